@@ -102,7 +102,7 @@ public class NextDaysActivity extends Fragment {
 
                 // Both the action and the "type" extra must match before anything reloads. A
                 // missing "type" extra makes compareTo throw, which the catch only logs.
-                if(action.compareTo("com.example.what2wear.EVENT_INFO_UPDATED") == 0){
+                if(action.compareTo("com.iloiacono.what2wear.EVENT_INFO_UPDATED") == 0){
                     if(typeEvent.compareTo(CommonVariables.ForecastType.NEXT_DAYS.toString()) == 0){
                         // reload the cached next days data
                         WeatherInfo info = WeatherInfo.getInstance(context);
@@ -126,7 +126,7 @@ public class NextDaysActivity extends Fragment {
     private IntentFilter GetMainNotificationsFilter() {
         // This action string must stay identical to the one compared in onReceive.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.example.what2wear.EVENT_INFO_UPDATED");
+        filter.addAction("com.iloiacono.what2wear.EVENT_INFO_UPDATED");
         return filter;
     }
 

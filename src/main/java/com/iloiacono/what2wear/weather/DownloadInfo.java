@@ -131,6 +131,12 @@ public class DownloadInfo {
 					for (DataType dataType : dataTypes) {
 					
 						ProviderData data = provider.updateXmlData(location, dataType, forceUpdate);
+
+						// The provider answers null when the service does not know the location
+						if (data == null) {
+							resultCode = ResultCode.NO_DATA_AVAILABLE;
+							break;
+						}
 						
 						WeatherInfo weatherInfo = WeatherInfo.getInstance(context);
 
@@ -163,7 +169,7 @@ public class DownloadInfo {
 						 		  providerData.getDailyData() != null &&
 						 		  providerData.getHourlyData() != null);
 
-				if (!dataDownloaded)
+				if (!dataDownloaded && resultCode != ResultCode.NO_DATA_AVAILABLE)
 					resultCode = ResultCode.CONNECTION_ERROR;
 
 				// Download complete

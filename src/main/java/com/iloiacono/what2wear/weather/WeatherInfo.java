@@ -69,6 +69,8 @@ public class WeatherInfo {
         SNOWING,
         WINDY,
         RAIN_PROBABILITY,
+        CLEAR,
+        CLOUDY,
         OTHER
     }
 
@@ -84,7 +86,8 @@ public class WeatherInfo {
         NOT_SO_HOT,
         HOT,
         VERY_HOT,
-        TORRID
+        TORRID,
+        NONE
     }
 
     private Context mContext;
