@@ -40,14 +40,14 @@ public class GendersDao extends AbstractDao<Genders, Long> {
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.execSQL("CREATE TABLE " + constraint + "\"TYPES\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"GENDERS\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"NAME\" TEXT NOT NULL );"); // 1: name
     }
 
     /** Drops the underlying database table. */
     public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TYPES\"";
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"GENDERS\"";
         db.execSQL(sql);
     }
 
