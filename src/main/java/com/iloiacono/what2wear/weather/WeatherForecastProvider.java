@@ -4,10 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -46,8 +43,8 @@ public class WeatherForecastProvider {
     }
 
     /**
-     * Base URL setting of the OpenWeatherMap service. Tests and local runs point it at the stub
-     * server; it must end with "data/2.5/".
+     * Base URL setting of the OpenWeatherMap service, ending with "data/2.5/". Tests and local runs
+     * point it at the stand-in server.
      */
     public static final String PREF_OWM_URL = "pref_owm_url";
     public static final String DEF_OWM_URL = "https://api.openweathermap.org/data/2.5/";
@@ -83,23 +80,12 @@ public class WeatherForecastProvider {
     }
 
     /**
-     * Returns the last update time of a part, or DEF_UPDATE_TIME if none was stored or it can't
-     * be read. ALL shares the CURRENT key.
+     * Returns the last update time of a part, DEF_UPDATE_TIME if none was stored. ALL shares the
+     * CURRENT key.
      */
     public Date getUpdateTime(DataType dataType) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
-        SimpleDateFormat sdf = new SimpleDateFormat(UPDATE_TIME_FORMAT, Locale.US);
-        try {
-            return sdf.parse(settings.getString(getUpdateTimeKey(dataType), Preferences.DEF_UPDATE_TIME));
-        } catch (Exception e) {
-            log.debug("Exception", e);
-        }
-        try {
-            return sdf.parse(Preferences.DEF_UPDATE_TIME);
-        } catch (Exception e) {
-            log.debug("Exception", e);
-            return new Date(0);
-        }
+        return CommonUtilities.getDateFromString(settings.getString(getUpdateTimeKey(dataType), Preferences.DEF_UPDATE_TIME), UPDATE_TIME_FORMAT);
     }
 
     public void setUpdateTime(Date date, DataType dataType) {
@@ -142,19 +128,9 @@ public class WeatherForecastProvider {
                 return data;
         }
 
-        if (location == null || location.trim().length() == 0) {
-            log.info("no location to download");
-            return null;
-        }
-        location = location.trim();
-
-        try {
-            if (!CommonUtilities.isOnline(mContext)) {
-                log.info("no connection available");
-                return data;
-            }
-        } catch (Exception e) {
-            log.debug("Exception", e);
+        if (!CommonUtilities.isOnline(mContext)) {
+            log.info("no connection available");
+            return data;
         }
 
         final double[] coord = parseCoordinates(location);
@@ -170,7 +146,7 @@ public class WeatherForecastProvider {
             return data;
         }
 
-        final String baseUrl = getBaseUrl();
+        final String baseUrl = PreferenceManager.getDefaultSharedPreferences(mContext).getString(PREF_OWM_URL, DEF_OWM_URL);
 
         try {
             if (dataType == DataType.CURRENT || dataType == DataType.ALL) {
@@ -231,7 +207,6 @@ public class WeatherForecastProvider {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(CONNECT_TIMEOUT);
             connection.setReadTimeout(READ_TIMEOUT);
-            connection.setRequestProperty("Accept", "application/json");
             int code = connection.getResponseCode();
             if (code == HttpURLConnection.HTTP_NOT_FOUND)
                 throw new LocationNotFoundException();
@@ -239,7 +214,7 @@ public class WeatherForecastProvider {
                 log.info("download failed, HTTP " + code);
                 return null;
             }
-            return readStream(connection.getInputStream());
+            return CommonUtilities.readStream(connection.getInputStream());
         } catch (LocationNotFoundException e) {
             throw e;
         } catch (Exception e) {
@@ -249,30 +224,6 @@ public class WeatherForecastProvider {
             if (connection != null)
                 connection.disconnect();
         }
-    }
-
-    private static String readStream(InputStream in) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-        try {
-            char[] buffer = new char[4096];
-            int n;
-            while ((n = reader.read(buffer)) != -1)
-                sb.append(buffer, 0, n);
-        } finally {
-            reader.close();
-        }
-        return sb.toString();
-    }
-
-    private String getBaseUrl() {
-        String url = PreferenceManager.getDefaultSharedPreferences(mContext).getString(PREF_OWM_URL, DEF_OWM_URL);
-        if (url == null || url.trim().length() == 0)
-            url = DEF_OWM_URL;
-        url = url.trim();
-        if (!url.endsWith("/"))
-            url += "/";
-        return url;
     }
 
     /**
@@ -285,11 +236,7 @@ public class WeatherForecastProvider {
         if (parts.length != 2)
             return null;
         try {
-            double lat = Double.parseDouble(parts[0].trim());
-            double lon = Double.parseDouble(parts[1].trim());
-            if (Double.isNaN(lat) || Double.isNaN(lon) || Math.abs(lat) > 90 || Math.abs(lon) > 180)
-                return null;
-            return new double[]{lat, lon};
+            return new double[]{Double.parseDouble(parts[0]), Double.parseDouble(parts[1])};
         } catch (NumberFormatException e) {
             return null;
         }
