@@ -143,16 +143,11 @@ public final class OpenWeatherMapStub {
             int status;
             String body;
             try {
-                if (!"GET".equalsIgnoreCase(exchange.getRequestMethod())) {
-                    status = 405;
-                    body = error(405, "method not allowed");
-                } else {
-                    String path = exchange.getRequestURI().getPath();
-                    Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-                    Response response = answer(path, query, System.currentTimeMillis() / 1000L);
-                    status = response.status;
-                    body = response.body;
-                }
+                String path = exchange.getRequestURI().getPath();
+                Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+                Response response = answer(path, query, System.currentTimeMillis() / 1000L);
+                status = response.status;
+                body = response.body;
             } catch (Exception e) {
                 status = 500;
                 body = error(500, "internal error");
@@ -193,7 +188,6 @@ public final class OpenWeatherMapStub {
         else
             return new Response(404, error(404, "Internal error"));
 
-        Units units = Units.of(query.get("units"));
         City city;
         double[] requested = null;
         if (query.containsKey("q")) {
@@ -211,8 +205,6 @@ public final class OpenWeatherMapStub {
             } catch (RuntimeException e) {
                 return new Response(400, error(400, "wrong latitude or longitude"));
             }
-        } else if (query.containsKey("id")) {
-            city = findById(query.get("id"));
         } else {
             return new Response(400, error(400, "Nothing to geocode"));
         }
@@ -220,10 +212,10 @@ public final class OpenWeatherMapStub {
             return new Response(404, error(404, "city not found"));
 
         if (kind.equals("weather"))
-            return new Response(200, currentWeather(city, requested, now, units));
+            return new Response(200, currentWeather(city, requested, now));
         if (kind.equals("forecast"))
-            return new Response(200, hourlyForecast(city, now, units, count(query.get("cnt"), HOURLY_MAX, HOURLY_MAX)));
-        return new Response(200, dailyForecast(city, now, units, count(query.get("cnt"), DAILY_DEFAULT, DAILY_MAX)));
+            return new Response(200, hourlyForecast(city, now, count(query.get("cnt"), HOURLY_MAX, HOURLY_MAX)));
+        return new Response(200, dailyForecast(city, now, count(query.get("cnt"), DAILY_DEFAULT, DAILY_MAX)));
     }
 
     private static int count(String value, int def, int max) {
@@ -270,13 +262,6 @@ public final class OpenWeatherMapStub {
                     && (country == null || country.length() == 0 || city.country.equalsIgnoreCase(country)))
                 return city;
         }
-        return null;
-    }
-
-    static City findById(String id) {
-        for (City city : CITIES)
-            if (String.valueOf(city.id).equals(id == null ? null : id.trim()))
-                return city;
         return null;
     }
 
@@ -504,33 +489,9 @@ public final class OpenWeatherMapStub {
         return (int) Math.round(city.lon / 15.0) * 3600;
     }
 
-    // ---------------------------------------------------------------- units
-
-    enum Units {
-        STANDARD, METRIC, IMPERIAL;
-
-        static Units of(String value) {
-            if ("metric".equalsIgnoreCase(value)) return METRIC;
-            if ("imperial".equalsIgnoreCase(value)) return IMPERIAL;
-            return STANDARD;
-        }
-
-        double temp(double celsius) {
-            switch (this) {
-                case METRIC: return celsius;
-                case IMPERIAL: return celsius * 9.0 / 5.0 + 32.0;
-                default: return celsius + KELVIN;
-            }
-        }
-
-        double speed(double mps) {
-            return this == IMPERIAL ? mps * 2.23694 : mps;
-        }
-    }
-
     // ---------------------------------------------------------------- JSON
 
-    static String currentWeather(City city, double[] requested, long now, Units units) {
+    static String currentWeather(City city, double[] requested, long now) {
         int id = weatherId(city, now);
         long[] sun = sunTimes(city, now);
         boolean day = now >= sun[0] && now < sun[1];
@@ -545,14 +506,14 @@ public final class OpenWeatherMapStub {
         appendWeather(sb, id, day);
         sb.append("],");
         sb.append("\"base\":\"stations\",");
-        sb.append("\"main\":{\"temp\":").append(num(units.temp(temp), 2))
-          .append(",\"feels_like\":").append(num(units.temp(temp - (wind > 2 && temp < 11 ? wind : 0)), 2))
-          .append(",\"temp_min\":").append(num(units.temp(Math.min(temp, range[0])), 2))
-          .append(",\"temp_max\":").append(num(units.temp(Math.max(temp, range[1])), 2))
+        sb.append("\"main\":{\"temp\":").append(num(temp + KELVIN, 2))
+          .append(",\"feels_like\":").append(num(temp - (wind > 2 && temp < 11 ? wind : 0) + KELVIN, 2))
+          .append(",\"temp_min\":").append(num(Math.min(temp, range[0]) + KELVIN, 2))
+          .append(",\"temp_max\":").append(num(Math.max(temp, range[1]) + KELVIN, 2))
           .append(",\"pressure\":").append(pressure(city, now))
           .append(",\"humidity\":").append(humidity(city, now, id)).append("},");
         sb.append("\"visibility\":").append(isWet(id) ? 4000 : 10000).append(',');
-        sb.append("\"wind\":{\"speed\":").append(num(units.speed(wind), 2))
+        sb.append("\"wind\":{\"speed\":").append(num(wind, 2))
           .append(",\"deg\":").append(windDegree(city, now)).append("},");
         sb.append("\"clouds\":{\"all\":").append(cloudiness(id)).append("},");
         if (isWet(id)) {
@@ -571,7 +532,7 @@ public final class OpenWeatherMapStub {
         return sb.toString();
     }
 
-    static String hourlyForecast(City city, long now, Units units, int count) {
+    static String hourlyForecast(City city, long now, int count) {
         SimpleDateFormat dtText = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         dtText.setTimeZone(TimeZone.getTimeZone("UTC"));
         long first = (now / 10800L + 1) * 10800L; // next 3-hour step (UTC)
@@ -586,9 +547,9 @@ public final class OpenWeatherMapStub {
             if (i > 0)
                 sb.append(',');
             sb.append("{\"dt\":").append(t).append(',');
-            sb.append("\"main\":{\"temp\":").append(num(units.temp(temp), 2))
-              .append(",\"temp_min\":").append(num(units.temp(temp), 2))
-              .append(",\"temp_max\":").append(num(units.temp(temp), 2))
+            sb.append("\"main\":{\"temp\":").append(num(temp + KELVIN, 2))
+              .append(",\"temp_min\":").append(num(temp + KELVIN, 2))
+              .append(",\"temp_max\":").append(num(temp + KELVIN, 2))
               .append(",\"pressure\":").append(pressure)
               .append(",\"sea_level\":").append(pressure)
               .append(",\"grnd_level\":").append(pressure - 4)
@@ -598,7 +559,7 @@ public final class OpenWeatherMapStub {
             appendWeather(sb, id, day);
             sb.append("],");
             sb.append("\"clouds\":{\"all\":").append(cloudiness(id)).append("},");
-            sb.append("\"wind\":{\"speed\":").append(num(units.speed(windSpeed(city, t, id)), 2))
+            sb.append("\"wind\":{\"speed\":").append(num(windSpeed(city, t, id), 2))
               .append(",\"deg\":").append(windDegree(city, t)).append("},");
             if (isWet(id)) {
                 sb.append(isSnow(id) ? "\"snow\"" : "\"rain\"").append(":{\"3h\":")
@@ -613,7 +574,7 @@ public final class OpenWeatherMapStub {
         return sb.toString();
     }
 
-    static String dailyForecast(City city, long now, Units units, int count) {
+    static String dailyForecast(City city, long now, int count) {
         long today = (long) Math.floor(localDays(city, now));
         StringBuilder sb = new StringBuilder();
         sb.append('{');
@@ -638,19 +599,19 @@ public final class OpenWeatherMapStub {
                 sb.append(',');
             sb.append("{\"dt\":").append(noon)
               .append(",\"sunrise\":").append(sun[0]).append(",\"sunset\":").append(sun[1]).append(',');
-            sb.append("\"temp\":{\"day\":").append(num(units.temp(temperature(city, midnight + 12 * 3600)), 2))
-              .append(",\"min\":").append(num(units.temp(range[0]), 2))
-              .append(",\"max\":").append(num(units.temp(range[1]), 2))
-              .append(",\"night\":").append(num(units.temp(temperature(city, midnight + 22 * 3600)), 2))
-              .append(",\"eve\":").append(num(units.temp(temperature(city, midnight + 18 * 3600)), 2))
-              .append(",\"morn\":").append(num(units.temp(temperature(city, midnight + 9 * 3600)), 2))
+            sb.append("\"temp\":{\"day\":").append(num(temperature(city, midnight + 12 * 3600) + KELVIN, 2))
+              .append(",\"min\":").append(num(range[0] + KELVIN, 2))
+              .append(",\"max\":").append(num(range[1] + KELVIN, 2))
+              .append(",\"night\":").append(num(temperature(city, midnight + 22 * 3600) + KELVIN, 2))
+              .append(",\"eve\":").append(num(temperature(city, midnight + 18 * 3600) + KELVIN, 2))
+              .append(",\"morn\":").append(num(temperature(city, midnight + 9 * 3600) + KELVIN, 2))
               .append("},");
             sb.append("\"pressure\":").append(pressure(city, noon))
               .append(",\"humidity\":").append(humidity(city, noon, id)).append(',');
             sb.append("\"weather\":[");
             appendWeather(sb, id, true);
             sb.append("],");
-            sb.append("\"speed\":").append(num(units.speed(windSpeed(city, noon, id)), 2))
+            sb.append("\"speed\":").append(num(windSpeed(city, noon, id), 2))
               .append(",\"deg\":").append(windDegree(city, noon))
               .append(",\"clouds\":").append(cloudiness(id))
               .append(",\"pop\":").append(rain + snow > 0 ? "0.8" : "0");
