@@ -137,6 +137,11 @@ public class DownloadInfo {
 							resultCode = ResultCode.NO_DATA_AVAILABLE;
 							break;
 						}
+
+						// Nothing came back (no connection): nothing is saved, so the cache keeps
+						// the last weather even when an update is forced
+						if (data.getCurrentData() == null && data.getDailyData() == null && data.getHourlyData() == null)
+							continue;
 						
 						WeatherInfo weatherInfo = WeatherInfo.getInstance(context);
 
