@@ -776,6 +776,7 @@ public class WeatherInfo {
                 case 7:
                 case 13:
                 case 14:
+                case 15:
                 case 16:
                 case 18:
                 case 41:
