@@ -1,0 +1,94 @@
+package main.java.com.iloiacono.what2wear;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.series.DataPointInterface;
+import com.jjoe64.graphview.series.Series;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.openweathermap.stub.OpenWeatherMapStub;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Iterator;
+
+import main.java.com.iloiacono.what2wear.common.CommonVariables;
+
+/** The Now page and the hourly and next-days lists, redrawn by a refresh from Rome to Yakutsk. */
+@RunWith(RobolectricTestRunner.class)
+public class ForecastPagesTest {
+    private OpenWeatherMapStub stub;
+    private What2WearActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startApp();
+        stub = OpenWeatherMapStub.start(0);
+        main = WeatherRefreshTest.open(stub, "Rome");
+        WeatherRefreshTest.refresh(main, "Yakutsk");
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    @Test
+    public void nowPageShowsCurrentConditionsAndOneBarPerHour() {
+        View now = WeatherRefreshTest.page(main, NowActivity.class);
+        assertEquals("Yakutsk", text(now, R.id.textSelectedCity));
+        assertTrue(text(now, R.id.textCurrentTemp), text(now, R.id.textCurrentTemp).matches("-\\d+°C"));
+        assertTrue(text(now, R.id.textCurrentDesc).length() > 0);
+
+        GraphView graph = now.findViewById(R.id.tempGraph);
+        assertEquals(View.VISIBLE, graph.getVisibility());
+        assertEquals(1, graph.getSeries().size());
+        Series<?> bars = graph.getSeries().get(0);
+        int count = 0;
+        for (Iterator<?> it = bars.getValues(bars.getLowestValueX(), bars.getHighestValueX()); it.hasNext(); count++)
+            assertTrue("bars in °F, Yakutsk's below 0", ((DataPointInterface) it.next()).getY() < 0);
+        assertEquals("the 8 three-hour entries the app keeps", 8, count);
+    }
+
+    @Test
+    public void listsFillAndRowsOpenTheirOutfit() {
+        ListView hourly = list(HourlyActivity.class);
+        ListView days = list(NextDaysActivity.class);
+        assertEquals(8, hourly.getAdapter().getCount());
+        assertTrue(days.getAdapter().getCount() >= 5);
+        for (ListView list : new ListView[] {hourly, days})
+            assertTrue(text(row(list, 0), R.id.itemTemp).startsWith("-"));
+
+        row(hourly, 1).performClick();
+        Intent outfit = shadowOf(main).getNextStartedActivity();
+        assertEquals(WardrobeActivity.class.getName(), outfit.getComponent().getClassName());
+        assertEquals(1, outfit.getIntExtra(CommonVariables.FORECAST_HOURLY, -1));
+        row(days, 2).performClick();
+        assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra(CommonVariables.FORECAST_NEXTDAYS, -1));
+    }
+
+    private ListView list(Class<? extends androidx.fragment.app.Fragment> page) {
+        return (ListView) WeatherRefreshTest.page(main, page);
+    }
+
+    /** The row as the list lays it out. */
+    private static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.getChildAt(position);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
