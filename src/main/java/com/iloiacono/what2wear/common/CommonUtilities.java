@@ -996,6 +996,8 @@ public class CommonUtilities {
     public static boolean backupToFile(String mClothesArray, String newFileName, final Context context) {
         try {
             File newFile = new File(newFileName);
+            // the app's folder exists only once something was cached there
+            newFile.getParentFile().mkdirs();
             BufferedWriter bw = null;
             try {
                 bw = new BufferedWriter(new FileWriter(newFile));
