@@ -1,0 +1,219 @@
+package main.java.com.iloiacono.what2wear;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.openweathermap.stub.OpenWeatherMapStub;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import main.java.com.iloiacono.what2wear.database.DatabaseManager;
+import main.java.com.iloiacono.what2wear.model.My_Clothes;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private OpenWeatherMapStub stub;
+    private Application app;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startApp();
+        stub = OpenWeatherMapStub.start(0);
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    @Test
+    public void fahrenheitChosenInSettingsShowsAfterReturningToTheMainScreen() throws Exception {
+        AppTestSupport.useWeatherStub(stub, "Rome");
+        What2WearActivity main = AppTestSupport.launch(What2WearActivity.class);
+        assertNotNull("the main screen arms the daily notification", notifyAlarm());
+        int celsius = Integer.parseInt(text(main, R.id.textCurrentTemp).replace("°", ""));
+
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SettingsActivity.class.getName(), request.intent.getComponent().getClassName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup().get();
+        ((ListPreference) settings.findPreference("pref_temp")).setValue("1");
+        settings.finish();
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        AppTestSupport.idleUntilQuiet();
+
+        assertTrue(text(main, R.id.textRealTemp).endsWith("°F"));
+        // parsed again in the new unit, not only formatted: the current temperature too
+        int fahrenheit = Integer.parseInt(text(main, R.id.textCurrentTemp).replace("°", ""));
+        assertEquals(celsius * 1.8 + 32, fahrenheit, 2.5);
+        assertEquals("Rome", text(main, R.id.textSelectedCity));
+    }
+
+    @Test
+    public void eachIconPickerStoresTheTappedRowUnderItsOwnKey() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        tapRow(openPicker(settings, "pref_iconset"), 1);
+        assertEquals("1", prefs.getString("pref_iconset", null));
+        assertNull(prefs.getString("pref_widget_iconset", null));
+
+        AlertDialog widgetPicker = openPicker(settings, "pref_widget_iconset");
+        assertEquals(app.getResources().getStringArray(R.array.pref_icons_array).length, widgetPicker.getListView().getAdapter().getCount());
+        tapRow(widgetPicker, 1);
+        assertEquals("1", prefs.getString("pref_widget_iconset", null));
+    }
+
+    @Test
+    public void backupResetRestoreBringsTheUsersClothesBack() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        DatabaseManager db = DatabaseManager.getInstance(app);
+        db.insertMyClothesElement("my_shirt", 4, 2);
+
+        click(settings, "backup_db");
+        click(settings, "reset_prefs");
+        assertTrue(db.getAllMyClothes().isEmpty());
+        // an empty closet writes no backup, so the one made before survives
+        click(settings, "backup_db");
+        assertEquals(app.getString(R.string.noBackupItems), ShadowToast.getTextOfLatestToast());
+        click(settings, "restore_db");
+
+        List<My_Clothes> clothes = db.getAllMyClothes();
+        assertEquals(1, clothes.size());
+        assertEquals("my_shirt", clothes.get(0).getImage_name());
+        assertEquals(4, (int) clothes.get(0).getCategory_id());
+        assertEquals(2, (int) clothes.get(0).getColor_id());
+    }
+
+    @Test
+    public void restoreWithoutABackupKeepsTheCloset() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        DatabaseManager db = DatabaseManager.getInstance(app);
+        db.insertMyClothesElement("my_shirt", 4, 2);
+
+        click(settings, "restore_db");
+
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.noBackupFile)));
+        assertEquals(1, db.getAllMyClothes().size());
+    }
+
+    @Test
+    public void notificationSwitchArmsAndCancelsTheDailyAlarm() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        CheckBoxPreference notification = (CheckBoxPreference) settings.findPreference("pref_notification_enabled");
+
+        notification.setChecked(false);
+        AppTestSupport.idleUntilQuiet();
+        notification.setChecked(true);
+        AppTestSupport.idleUntilQuiet();
+        assertNotNull(notifyAlarm());
+
+        notification.setChecked(false);
+        AppTestSupport.idleUntilQuiet();
+        assertNull(notifyAlarm());
+    }
+
+    @Test
+    public void widgetIntervalArmsAndCancelsTheWidgetAlarm() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ListPreference interval = (ListPreference) settings.findPreference("pref_widget_update");
+
+        long before = System.currentTimeMillis();
+        interval.setValue("360");
+        AppTestSupport.idleUntilQuiet();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarm("com.iloiacono.what2wear.ACTION_REFRESH");
+        assertNotNull(alarm);
+        assertEquals(before + 6 * 3600 * 1000L, alarm.getTriggerAtMs(), 60_000);
+
+        interval.setValue("0");
+        AppTestSupport.idleUntilQuiet();
+        assertNull(alarm("com.iloiacono.what2wear.ACTION_REFRESH"));
+    }
+
+    @Test
+    public void sendLogsMailsTheZippedCache() throws Exception {
+        AppTestSupport.useWeatherStub(stub, "Rome");
+        main.java.com.iloiacono.what2wear.weather.DownloadInfo.GetWeatherConditions(app, "Rome", false);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        click(settings, "send_logs");
+
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("mailto", mail.getSelector().getData().getScheme());
+        assertEquals("com.iloiacono.what2wear.provider", ((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+        assertTrue(app.getContentResolver().openInputStream(mail.getParcelableExtra(Intent.EXTRA_STREAM)).read() >= 0);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm notifyAlarm() {
+        return alarm("com.iloiacono.what2wear.ACTION_NOTIFY");
+    }
+
+    static ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms())
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction()))
+                return alarm;
+        return null;
+    }
+
+    /** A tap on the preference's row of the settings list. */
+    static void click(SettingsActivity settings, String key) {
+        ListView list = settings.getListView();
+        ListAdapter adapter = list.getAdapter();
+        Preference preference = settings.findPreference(key);
+        for (int i = 0; i < adapter.getCount(); i++)
+            if (adapter.getItem(i) == preference) {
+                list.performItemClick(adapter.getView(i, null, list), i, i);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        throw new AssertionError("no row for " + key);
+    }
+
+    static AlertDialog openPicker(SettingsActivity settings, String key) {
+        click(settings, key);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void tapRow(AlertDialog picker, int row) {
+        ListView rows = picker.getListView();
+        rows.getAdapter().getView(row, null, rows).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
