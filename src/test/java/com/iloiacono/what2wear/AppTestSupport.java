@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -45,6 +46,8 @@ public final class AppTestSupport {
     public static void startApp() throws Exception {
         services.clear();
         resetStatics();
+        // CommonVariables keeps the first test's storage folder: the device's must stay there too
+        ShadowEnvironment.setExternalStorageDirectory(new File(CommonVariables.getFullPath()).getParentFile().toPath());
         createManifestProviders();
         deleteRecursively(new File(CommonVariables.getFullPath()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
