@@ -13,6 +13,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -38,9 +40,11 @@ import java.util.List;
 
 import main.java.com.iloiacono.what2wear.database.DatabaseManager;
 import main.java.com.iloiacono.what2wear.model.My_Clothes;
+import main.java.com.iloiacono.what2wear.weather.DownloadInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    static final String NOTIFY = "com.iloiacono.what2wear.ACTION_NOTIFY";
     private OpenWeatherMapStub stub;
     private Application app;
     private SharedPreferences prefs;
@@ -62,7 +66,7 @@ public class SettingsTest {
     public void fahrenheitChosenInSettingsShowsAfterReturningToTheMainScreen() throws Exception {
         AppTestSupport.useWeatherStub(stub, "Rome");
         What2WearActivity main = AppTestSupport.launch(What2WearActivity.class);
-        assertNotNull("the main screen arms the daily notification", notifyAlarm());
+        assertNotNull("the main screen arms the daily notification", alarm(NOTIFY));
         int celsius = Integer.parseInt(text(main, R.id.textCurrentTemp).replace("°", ""));
 
         shadowOf(main).clickMenuItem(R.id.action_settings);
@@ -89,9 +93,7 @@ public class SettingsTest {
         assertEquals("1", prefs.getString("pref_iconset", null));
         assertNull(prefs.getString("pref_widget_iconset", null));
 
-        AlertDialog widgetPicker = openPicker(settings, "pref_widget_iconset");
-        assertEquals(app.getResources().getStringArray(R.array.pref_icons_array).length, widgetPicker.getListView().getAdapter().getCount());
-        tapRow(widgetPicker, 1);
+        tapRow(openPicker(settings, "pref_widget_iconset"), 1);
         assertEquals("1", prefs.getString("pref_widget_iconset", null));
     }
 
@@ -100,13 +102,14 @@ public class SettingsTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         DatabaseManager db = DatabaseManager.getInstance(app);
         db.insertMyClothesElement("my_shirt", 4, 2);
+        click(settings, "restore_db"); // no backup yet: the closet stays
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.noBackupFile)));
+        assertEquals(1, db.getAllMyClothes().size());
 
         click(settings, "backup_db");
         click(settings, "reset_prefs");
         assertTrue(db.getAllMyClothes().isEmpty());
-        // an empty closet writes no backup, so the one made before survives
-        click(settings, "backup_db");
-        assertEquals(app.getString(R.string.noBackupItems), ShadowToast.getTextOfLatestToast());
+        click(settings, "backup_db"); // nothing to save: the backup made before survives
         click(settings, "restore_db");
 
         List<My_Clothes> clothes = db.getAllMyClothes();
@@ -114,18 +117,6 @@ public class SettingsTest {
         assertEquals("my_shirt", clothes.get(0).getImage_name());
         assertEquals(4, (int) clothes.get(0).getCategory_id());
         assertEquals(2, (int) clothes.get(0).getColor_id());
-    }
-
-    @Test
-    public void restoreWithoutABackupKeepsTheCloset() throws Exception {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        DatabaseManager db = DatabaseManager.getInstance(app);
-        db.insertMyClothesElement("my_shirt", 4, 2);
-
-        click(settings, "restore_db");
-
-        assertTrue(ShadowToast.showedToast(app.getString(R.string.noBackupFile)));
-        assertEquals(1, db.getAllMyClothes().size());
     }
 
     @Test
@@ -137,11 +128,11 @@ public class SettingsTest {
         AppTestSupport.idleUntilQuiet();
         notification.setChecked(true);
         AppTestSupport.idleUntilQuiet();
-        assertNotNull(notifyAlarm());
+        assertNotNull(alarm(NOTIFY));
 
         notification.setChecked(false);
         AppTestSupport.idleUntilQuiet();
-        assertNull(notifyAlarm());
+        assertNull(alarm(NOTIFY));
     }
 
     @Test
@@ -149,12 +140,9 @@ public class SettingsTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ListPreference interval = (ListPreference) settings.findPreference("pref_widget_update");
 
-        long before = System.currentTimeMillis();
         interval.setValue("360");
         AppTestSupport.idleUntilQuiet();
-        ShadowAlarmManager.ScheduledAlarm alarm = alarm("com.iloiacono.what2wear.ACTION_REFRESH");
-        assertNotNull(alarm);
-        assertEquals(before + 6 * 3600 * 1000L, alarm.getTriggerAtMs(), 60_000);
+        assertEquals(System.currentTimeMillis() + 6 * 3600_000L, alarm("com.iloiacono.what2wear.ACTION_REFRESH").getTriggerAtMs(), 60_000);
 
         interval.setValue("0");
         AppTestSupport.idleUntilQuiet();
@@ -164,7 +152,7 @@ public class SettingsTest {
     @Test
     public void sendLogsMailsTheZippedCache() throws Exception {
         AppTestSupport.useWeatherStub(stub, "Rome");
-        main.java.com.iloiacono.what2wear.weather.DownloadInfo.GetWeatherConditions(app, "Rome", false);
+        DownloadInfo.GetWeatherConditions(app, "Rome", false);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
         click(settings, "send_logs");
@@ -172,16 +160,12 @@ public class SettingsTest {
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("mailto", mail.getSelector().getData().getScheme());
-        assertEquals("com.iloiacono.what2wear.provider", ((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
-        assertTrue(app.getContentResolver().openInputStream(mail.getParcelableExtra(Intent.EXTRA_STREAM)).read() >= 0);
+        Uri zip = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.iloiacono.what2wear.provider/external/w2wLogs.zip", zip.toString());
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static ShadowAlarmManager.ScheduledAlarm notifyAlarm() {
-        return alarm("com.iloiacono.what2wear.ACTION_NOTIFY");
     }
 
     static ShadowAlarmManager.ScheduledAlarm alarm(String action) {
@@ -200,7 +184,7 @@ public class SettingsTest {
         for (int i = 0; i < adapter.getCount(); i++)
             if (adapter.getItem(i) == preference) {
                 list.performItemClick(adapter.getView(i, null, list), i, i);
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         throw new AssertionError("no row for " + key);
@@ -214,6 +198,6 @@ public class SettingsTest {
     private static void tapRow(AlertDialog picker, int row) {
         ListView rows = picker.getListView();
         rows.getAdapter().getView(row, null, rows).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

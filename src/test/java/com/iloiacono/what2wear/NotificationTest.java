@@ -1,0 +1,106 @@
+package main.java.com.iloiacono.what2wear;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static main.java.com.iloiacono.what2wear.SettingsTest.NOTIFY;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.service.notification.StatusBarNotification;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.openweathermap.stub.OpenWeatherMapStub;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+
+import main.java.com.iloiacono.what2wear.receivers.IntentReceiver;
+import main.java.com.iloiacono.what2wear.services.UpdateService;
+import main.java.com.iloiacono.what2wear.weather.DownloadInfo;
+import main.java.com.iloiacono.what2wear.weather.WeatherInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+    private OpenWeatherMapStub stub;
+    private Application app;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startApp();
+        stub = OpenWeatherMapStub.start(0);
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        AppTestSupport.useWeatherStub(stub, "Rome");
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    @Test
+    public void notifyTellsTheFeelOfTheCachedWeatherAndArmsTheNextOne() throws Exception {
+        DownloadInfo.GetWeatherConditions(app, "Rome", false);
+        AppTestSupport.idleUntilQuiet();
+        AppTestSupport.field(WeatherInfo.class, "instance").set(null, null); // woken by the alarm: only the cache is left
+        long now = System.currentTimeMillis();
+        prefs.edit().putLong("pref_notification_time", now - 3600_000L).commit(); // today's time has passed
+
+        app.startService(new Intent(NOTIFY).setClass(app, UpdateService.class));
+        AppTestSupport.idleUntilQuiet();
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = null;
+        for (StatusBarNotification posted : nm.getActiveNotifications())
+            if (posted.getId() == 15490)
+                notification = posted.getNotification();
+        assertNotNull(notification);
+        assertEquals(app.getString(R.string.forecast_title, WeatherInfo.getInstance(app).getRealTempDesc(), "Rome"),
+                notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(SplashScreenActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        // the next one is tomorrow, not at once again
+        long next = SettingsTest.alarm(NOTIFY).getTriggerAtMs();
+        assertTrue(next > now + 22 * 3600_000L && next <= now + 24 * 3600_000L);
+    }
+
+    @Test
+    public void bootArmsTheDailyNotificationAtItsTimeUnlessSwitchedOff() throws Exception {
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.HOUR_OF_DAY, 7);
+        time.set(Calendar.MINUTE, 35);
+        prefs.edit().putLong("pref_notification_time", time.getTimeInMillis()).commit();
+
+        boot();
+        ShadowAlarmManager.ScheduledAlarm alarm = SettingsTest.alarm(NOTIFY);
+        assertNotNull(alarm);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(35, at.get(Calendar.MINUTE));
+
+        prefs.edit().putBoolean("pref_notification_enabled", false).commit();
+        boot();
+        assertNull(SettingsTest.alarm(NOTIFY));
+    }
+
+    private void boot() throws InterruptedException {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setComponent(new ComponentName(app, IntentReceiver.class)));
+        AppTestSupport.idleUntilQuiet();
+    }
+}
