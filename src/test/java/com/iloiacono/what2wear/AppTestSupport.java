@@ -46,6 +46,8 @@ public final class AppTestSupport {
     public static void startApp() throws Exception {
         services.clear();
         resetStatics();
+        // CommonVariables keeps the first test's storage folder: the device's must stay there too
+        ShadowEnvironment.setExternalStorageDirectory(new File(CommonVariables.getFullPath()).getParentFile().toPath());
         createManifestProviders();
         // CommonVariables resolves its folders once per sandbox, Robolectric gives each test another
         // storage folder: keep the storage where the app's paths point
