@@ -49,9 +49,6 @@ public final class AppTestSupport {
         // CommonVariables keeps the first test's storage folder: the device's must stay there too
         ShadowEnvironment.setExternalStorageDirectory(new File(CommonVariables.getFullPath()).getParentFile().toPath());
         createManifestProviders();
-        // CommonVariables resolves its folders once per sandbox, Robolectric gives each test another
-        // storage folder: keep the storage where the app's paths point
-        ShadowEnvironment.setExternalStorageDirectory(new File(CommonVariables.getFullPath()).getParentFile().toPath());
         deleteRecursively(new File(CommonVariables.getFullPath()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
