@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -45,6 +46,9 @@ public final class AppTestSupport {
     public static void startApp() throws Exception {
         services.clear();
         resetStatics();
+        // CommonVariables fixed its paths under the external storage of the sandbox's first test;
+        // the cache writes and the FileProvider's root must use that storage too, as on a device
+        ShadowEnvironment.setExternalStorageDirectory(new File(CommonVariables.getFullPath()).getParentFile().toPath());
         createManifestProviders();
         deleteRecursively(new File(CommonVariables.getFullPath()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
