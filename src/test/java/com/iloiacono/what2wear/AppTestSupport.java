@@ -46,7 +46,8 @@ public final class AppTestSupport {
     public static void startApp() throws Exception {
         services.clear();
         resetStatics();
-        // CommonVariables keeps the first test's storage folder: the device's must stay there too
+        // CommonVariables fixed its paths under the external storage of the sandbox's first test;
+        // the cache writes and the FileProvider's root must use that storage too, as on a device
         ShadowEnvironment.setExternalStorageDirectory(new File(CommonVariables.getFullPath()).getParentFile().toPath());
         createManifestProviders();
         deleteRecursively(new File(CommonVariables.getFullPath()));
