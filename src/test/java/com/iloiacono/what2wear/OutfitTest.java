@@ -142,7 +142,8 @@ public class OutfitTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri picture = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(new File(picture.getPath()).length() > 0);
+        assertEquals("com.iloiacono.what2wear.provider", picture.getAuthority());
+        assertTrue(new File(CommonVariables.getFullPath(), picture.getLastPathSegment()).length() > 0);
         assertEquals(View.GONE, share.findViewById(R.id.progressBar).getVisibility());
     }
 }

@@ -1215,7 +1215,7 @@ public class CommonUtilities {
         Bitmap myBitmap = CommonUtilities.screenShot(v);
         // Every share overwrites the same file name in the app folder.
         File saveFile = saveBitmap(myBitmap, "what2wear." + "png");
-        Uri imageUri = Uri.fromFile(new File(saveFile.getAbsolutePath()));
+        Uri imageUri = FileProvider.getUriForFile(activity, "com.iloiacono.what2wear.provider", saveFile);
         Resources resources = activity.getResources();
         Intent shareIntent = new Intent();
         shareIntent.setAction("android.intent.action.SENDTO");
@@ -1224,6 +1224,7 @@ public class CommonUtilities {
         shareIntent.setType("message/rfc822");
         shareIntent.setData(Uri.parse("mailto:"));
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intent chooser = Intent.createChooser(shareIntent, resources.getString((R.string.share_chooser_text)));
         // The image/jpeg query only collects candidate apps. Each match becomes its own
         // LabeledIntent with the app's label and icon, shown next to the mail targets.
@@ -1245,6 +1246,7 @@ public class CommonUtilities {
                 intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setType("image/jpeg");
                 intent.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.share_social) + " https://play.google.com/store/apps/details?id=" + activity.getPackageName());
                 intentList.add(new LabeledIntent(intent, packageName, ri.loadLabel(pm), ri.icon));
