@@ -108,7 +108,6 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        DatabaseManager dbManager = DatabaseManager.getInstance(this);
         switch (preference.getKey()) {
             case Preferences.PREF_NOTIFICATION_TIME:
                 Calendar time = Calendar.getInstance();
@@ -125,13 +124,13 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 }, time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), CommonUtilities.get24HourMode(this)).show();
                 return true;
             case Preferences.PREF_BACKUP:
-                dbManager.backupDatabase();
+                DatabaseManager.getInstance(this).backupDatabase();
                 return true;
             case Preferences.PREF_RESTORE:
-                dbManager.restoreDatabase();
+                DatabaseManager.getInstance(this).restoreDatabase();
                 return true;
             case Preferences.PREF_RESET:
-                dbManager.resetDatabase();
+                DatabaseManager.getInstance(this).resetDatabase();
                 Toast.makeText(this, getString(R.string.resetDone), Toast.LENGTH_SHORT).show();
                 return true;
             case Preferences.PREF_SEND_LOGS:
