@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.openweathermap.stub.OpenWeatherMapStub;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Iterator;
@@ -73,6 +74,9 @@ public class ForecastPagesTest {
         Intent outfit = shadowOf(main).getNextStartedActivity();
         assertEquals(WardrobeActivity.class.getName(), outfit.getComponent().getClassName());
         assertEquals(1, outfit.getIntExtra(CommonVariables.FORECAST_HOURLY, -1));
+        WardrobeActivity wardrobe = Robolectric.buildActivity(WardrobeActivity.class, outfit).setup().get();
+        assertEquals(text(row(hourly, 1), R.id.itemTemp), text(wardrobe.getWindow().getDecorView(), R.id.wardrobeTemperature));
+        assertEquals(View.VISIBLE, wardrobe.findViewById(R.id.jacketImage).getVisibility());
         row(days, 2).performClick();
         assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra(CommonVariables.FORECAST_NEXTDAYS, -1));
     }
