@@ -250,7 +250,7 @@ public class MyClothesActivity extends AppCompatActivity {
         Integer add_height = (int) getResources().getDimension(R.dimen.dim300dp);
         imageGallery.addView(getImageView(R.drawable.icon_add, add_width, add_height, true));
 
-        if(images.size() == 0)
+        if(clothes.size() == 0)
             Toast.makeText(this, getString(R.string.noItems), Toast.LENGTH_SHORT).show();
     }
 

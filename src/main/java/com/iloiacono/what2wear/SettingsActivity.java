@@ -87,6 +87,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             case Preferences.PREF_SPEED_UNIT:
             case Preferences.PREF_PERSONAL_FEEL:
             case Preferences.PREF_GENDER:
+            case Preferences.PREF_ICON_SET:
                 // the next refresh downloads and parses everything again with the new values
                 DownloadInfo.setNeedsUpdate(true);
                 break;

@@ -86,6 +86,12 @@ public final class AppTestSupport {
         }
     }
 
+    /** Waits for the app's background threads without running the main looper. */
+    public static void waitForAppThreads() throws InterruptedException {
+        while (appThreadsRunning())
+            Thread.sleep(25);
+    }
+
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @SuppressWarnings("unchecked")

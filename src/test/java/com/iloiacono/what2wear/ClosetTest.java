@@ -122,6 +122,7 @@ public class ClosetTest {
         }
         LinearLayout gallery = myClothes(1).get().findViewById(R.id.imageGallery);
         assertEquals(3, gallery.getChildCount());
+        assertNull(ShadowToast.getLatestToast());
 
         gallery.getChildAt(0).performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -162,6 +163,7 @@ public class ClosetTest {
     public void plusTileAddsAPhotographedGarmentCutAlongTheChosenTemplate() throws Exception {
         ActivityController<MyClothesActivity> closet = myClothes(1);
         LinearLayout gallery = closet.get().findViewById(R.id.imageGallery);
+        assertEquals(closet.get().getString(R.string.noItems), ShadowToast.getTextOfLatestToast());
         gallery.getChildAt(0).performClick();
         AddDressActivity add = Robolectric.buildActivity(AddDressActivity.class, shadowOf(closet.get()).getNextStartedActivity()).setup().get();
         assertEquals(add.getString(R.string.m_sh).toUpperCase(Locale.US), ((TextView) add.findViewById(R.id.fcp_info_text)).getText());

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.GridLabelRenderer;
 import com.jjoe64.graphview.series.DataPointInterface;
 import com.jjoe64.graphview.series.Series;
 
@@ -21,7 +24,12 @@ import org.openweathermap.stub.OpenWeatherMapStub;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 import main.java.com.iloiacono.what2wear.common.CommonVariables;
 
@@ -45,7 +53,8 @@ public class ForecastPagesTest {
     }
 
     @Test
-    public void nowPageShowsCurrentConditionsAndOneBarPerHour() {
+    @SuppressWarnings("unchecked")
+    public void nowPageShowsCurrentConditionsAndOneBarPerHour() throws Exception {
         View now = WeatherRefreshTest.page(main, NowActivity.class);
         assertEquals("Yakutsk", text(now, R.id.textSelectedCity));
         assertTrue(text(now, R.id.textCurrentTemp), text(now, R.id.textCurrentTemp).matches("-\\d+°C"));
@@ -59,6 +68,24 @@ public class ForecastPagesTest {
         for (Iterator<?> it = bars.getValues(bars.getLowestValueX(), bars.getHighestValueX()); it.hasNext(); count++)
             assertTrue("bars in °F, Yakutsk's below 0", ((DataPointInterface) it.next()).getY() < 0);
         assertEquals("the 8 three-hour entries the app keeps", 8, count);
+
+        // three labels, bottom to top: 2 °F under the lowest bar, the middle, the highest bar,
+        // each at the line of its value
+        graph.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
+        graph.layout(0, 0, 480, 360);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888));
+        graph.draw(canvas); // the labels are measured in a first frame
+        graph.draw(canvas);
+        double low = bars.getLowestValueY() - 2, high = bars.getHighestValueY();
+        List<Double> lines = new ArrayList<>(((Map<Integer, Double>) AppTestSupport.field(GridLabelRenderer.class, "mStepsVertical")
+                .get(graph.getGridLabelRenderer())).values());
+        Collections.sort(lines);
+        assertEquals(Arrays.asList(low, (low + high) / 2, high), lines);
+        float[] labels = new float[3];
+        for (int i = 0; i < 3; i++)
+            labels[i] = Float.parseFloat(graph.getGridLabelRenderer().getLabelFormatter().formatLabel(lines.get(i), false).replace("°C", ""));
+        assertTrue(labels[0] < labels[1] && labels[1] < labels[2]);
+        assertEquals((labels[0] + labels[2]) / 2, labels[1], 0.01);
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.openweathermap.stub.OpenWeatherMapStub;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -45,7 +46,7 @@ public class NotificationTest {
         stub = OpenWeatherMapStub.start(0);
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        AppTestSupport.useWeatherStub(stub, "Rome");
+        AppTestSupport.useWeatherStub(stub, "Singapore");
     }
 
     @After
@@ -55,13 +56,17 @@ public class NotificationTest {
 
     @Test
     public void notifyTellsTheFeelOfTheCachedWeatherAndArmsTheNextOne() throws Exception {
-        DownloadInfo.GetWeatherConditions(app, "Rome", false);
+        DownloadInfo.GetWeatherConditions(app, "Singapore", false);
         AppTestSupport.idleUntilQuiet();
         AppTestSupport.field(WeatherInfo.class, "instance").set(null, null); // woken by the alarm: only the cache is left
         long now = System.currentTimeMillis();
         prefs.edit().putLong("pref_notification_time", now - 3600_000L).commit(); // today's time has passed
 
-        app.startService(new Intent(NOTIFY).setClass(app, UpdateService.class));
+        // a slow phone: a parse in the background, which needs the settings, is held up until
+        // the notification is out
+        synchronized (AppTestSupport.field(prefs.getClass(), "mLock").get(prefs)) {
+            Robolectric.buildService(UpdateService.class, new Intent(NOTIFY)).create().startCommand(0, 1);
+        }
         AppTestSupport.idleUntilQuiet();
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -70,8 +75,12 @@ public class NotificationTest {
             if (posted.getId() == 15490)
                 notification = posted.getNotification();
         assertNotNull(notification);
-        assertEquals(app.getString(R.string.forecast_title, WeatherInfo.getInstance(app).getRealTempDesc(), "Rome"),
+        WeatherInfo info = WeatherInfo.getInstance(app);
+        assertEquals(app.getString(R.string.forecast_title, info.getRealTempDesc(), "Singapore"),
                 notification.extras.getString(Notification.EXTRA_TITLE));
+        // Singapore's storms come and go within the hours that the notification looks ahead
+        assertTrue(info.getWeatherNotificationDesc().startsWith(info.getCurrentText() + " - "));
+        assertEquals(info.getWeatherNotificationDesc(), notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(SplashScreenActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         // the next one is tomorrow, not at once again

@@ -88,6 +88,8 @@ public class ScreenshotLauncher {
 
     static File screenshot(View view, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        // two frames, as a device draws them: GraphView measures its labels in the first one
+        view.draw(new Canvas(bitmap));
         view.draw(new Canvas(bitmap));
         File dir = new File(System.getProperty("shot.dir", "target/screenshots"));
         dir.mkdirs();

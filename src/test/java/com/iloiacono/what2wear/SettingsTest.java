@@ -19,6 +19,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,9 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import main.java.com.iloiacono.what2wear.common.CommonUtilities;
 import main.java.com.iloiacono.what2wear.database.DatabaseManager;
 import main.java.com.iloiacono.what2wear.model.My_Clothes;
 import main.java.com.iloiacono.what2wear.weather.DownloadInfo;
+import main.java.com.iloiacono.what2wear.weather.WeatherInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -83,6 +86,31 @@ public class SettingsTest {
         int fahrenheit = Integer.parseInt(text(main, R.id.textCurrentTemp).replace("°", ""));
         assertEquals(celsius * 1.8 + 32, fahrenheit, 2.5);
         assertEquals("Rome", text(main, R.id.textSelectedCity));
+    }
+
+    @Test
+    public void iconSetChosenInSettingsRedrawsTheListsAfterReturningToTheMainScreen() throws Exception {
+        AppTestSupport.useWeatherStub(stub, "Rome");
+        What2WearActivity main = AppTestSupport.launch(What2WearActivity.class);
+        ListView hourly = (ListView) WeatherRefreshTest.page(main, HourlyActivity.class);
+        int code = WeatherInfo.getInstance(app).getHourlyInfo().get(0).getCode();
+        assertEquals(CommonUtilities.GetResourceURI(code, 0, app), icon(hourly));
+
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup().get();
+        tapRow(openPicker(settings, "pref_iconset"), 1);
+        settings.finish();
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        AppTestSupport.idleUntilQuiet();
+
+        assertEquals(CommonUtilities.GetResourceURI(code, 1, app), icon(hourly));
+    }
+
+    /** The icon of the first row, as the main screen's layout has drawn it. */
+    private static Uri icon(ListView list) throws Exception {
+        ImageView image = list.getChildAt(0).findViewById(R.id.itemIcon);
+        return (Uri) AppTestSupport.field(ImageView.class, "mUri").get(image);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,7 +19,9 @@ import org.openweathermap.stub.OpenWeatherMapStub;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import main.java.com.iloiacono.what2wear.common.CommonVariables;
 
@@ -44,11 +47,16 @@ public class StartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(What2WearActivity.class.getName(), next.getComponent().getClassName());
 
-        What2WearActivity main = Robolectric.buildActivity(What2WearActivity.class, next).setup().get();
+        ActivityController<What2WearActivity> controller = Robolectric.buildActivity(What2WearActivity.class, next).create();
+        // a download fast enough to end before the pager makes its pages must still reach them
+        AppTestSupport.waitForAppThreads();
+        What2WearActivity main = controller.start().postCreate(null).resume().visible().get();
         AppTestSupport.idleUntilQuiet();
         TextView city = main.findViewById(R.id.textSelectedCity);
         assertNotNull(city);
         assertEquals("Rome", city.getText().toString());
+        assertEquals(main.getString(R.string.infoUpdated), ShadowToast.getTextOfLatestToast());
+        assertEquals(8, ((ListView) WeatherRefreshTest.page(main, HourlyActivity.class)).getAdapter().getCount());
     }
 
     @Test

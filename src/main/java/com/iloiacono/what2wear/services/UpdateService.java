@@ -243,7 +243,13 @@ public class UpdateService extends IntentService {
             ProviderData pd = DownloadInfo.getProviderDataFromCache(WeatherForecastProvider.DataType.ALL);
             if (pd != null) {
                 WeatherInfo _weatherInfo = WeatherInfo.getInstance(getBaseContext());
+                // updateInfo parses the hourly data in the background, and the description below
+                // reads it at once: it is parsed here, on this thread, instead
+                final String hourlyData = pd.getHourlyData();
+                pd.setHourlyData(null);
                 _weatherInfo.updateInfo(pd);
+                _weatherInfo.getProviderData().setHourlyData(hourlyData);
+                _weatherInfo.addHourlyInfo(hourlyData);
                 // Without a temperature description nothing is sent, and the last-notification
                 // time stays unchanged.
                 if (_weatherInfo.getRealTempDesc() != null) {
