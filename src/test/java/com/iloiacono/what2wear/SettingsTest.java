@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 import main.java.com.iloiacono.what2wear.common.CommonUtilities;
 import main.java.com.iloiacono.what2wear.database.DatabaseManager;
@@ -72,14 +73,7 @@ public class SettingsTest {
         assertNotNull("the main screen arms the daily notification", alarm(NOTIFY));
         int celsius = Integer.parseInt(text(main, R.id.textCurrentTemp).replace("°", ""));
 
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(SettingsActivity.class.getName(), request.intent.getComponent().getClassName());
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup().get();
-        ((ListPreference) settings.findPreference("pref_temp")).setValue("1");
-        settings.finish();
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-        AppTestSupport.idleUntilQuiet();
+        changeSettings(main, settings -> ((ListPreference) settings.findPreference("pref_temp")).setValue("1"));
 
         assertTrue(text(main, R.id.textRealTemp).endsWith("°F"));
         // parsed again in the new unit, not only formatted: the current temperature too
@@ -96,15 +90,21 @@ public class SettingsTest {
         int code = WeatherInfo.getInstance(app).getHourlyInfo().get(0).getCode();
         assertEquals(CommonUtilities.GetResourceURI(code, 0, app), icon(hourly));
 
+        changeSettings(main, settings -> tapRow(openPicker(settings, "pref_iconset"), 1));
+
+        assertEquals(CommonUtilities.GetResourceURI(code, 1, app), icon(hourly));
+    }
+
+    /** Settings opened from the main screen's menu, changed, and left with Back. */
+    private static void changeSettings(What2WearActivity main, Consumer<SettingsActivity> change) throws InterruptedException {
         shadowOf(main).clickMenuItem(R.id.action_settings);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SettingsActivity.class.getName(), request.intent.getComponent().getClassName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup().get();
-        tapRow(openPicker(settings, "pref_iconset"), 1);
+        change.accept(settings);
         settings.finish();
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         AppTestSupport.idleUntilQuiet();
-
-        assertEquals(CommonUtilities.GetResourceURI(code, 1, app), icon(hourly));
     }
 
     /** The icon of the first row, as the main screen's layout has drawn it. */

@@ -22,12 +22,10 @@ import main.java.com.iloiacono.what2wear.common.CommonVariables;
  */
 public class ForecastListAdapter extends ArrayAdapter<ForecastInfo> {
 
-    private final ArrayList<ForecastInfo> feeds;
     private final CommonVariables.ForecastType type;
 
     public ForecastListAdapter(Context context, ArrayList<ForecastInfo> feeds, CommonVariables.ForecastType type) {
         super(context, R.layout.forecast_item, feeds);
-        this.feeds = feeds;
         this.type = type;
     }
 
@@ -35,10 +33,9 @@ public class ForecastListAdapter extends ArrayAdapter<ForecastInfo> {
      * Replaces the rows; a null list leaves the list empty.
      */
     public void setItems(ArrayList<ForecastInfo> items) {
-        feeds.clear();
+        clear();
         if (items != null)
-            feeds.addAll(items);
-        notifyDataSetChanged();
+            addAll(items);
     }
 
     @Override
@@ -46,7 +43,7 @@ public class ForecastListAdapter extends ArrayAdapter<ForecastInfo> {
         if (convertView == null)
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.forecast_item, parent, false);
 
-        ForecastInfo item = feeds.get(position);
+        ForecastInfo item = getItem(position);
         ((TextView) convertView.findViewById(R.id.itemTime)).setText(item.getTime());
         ((ImageView) convertView.findViewById(R.id.itemIcon)).setImageURI(CommonUtilities.GetResourceURI(item.getCode(), null, getContext()));
         ((TextView) convertView.findViewById(R.id.itemTemp)).setText(item.getTemp());
