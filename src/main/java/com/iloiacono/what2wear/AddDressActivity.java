@@ -223,7 +223,7 @@ public class AddDressActivity extends AppCompatActivity implements View.OnTouchL
             for (Types type : types) {
                 Integer id = getResources().getIdentifier(type.getName().toLowerCase(Locale.US), "string", getPackageName());
 
-                if (id != null) {
+                if (id != 0) {
                     spinnerValues.add(getString(id));
                 }
             }
@@ -247,7 +247,7 @@ public class AddDressActivity extends AppCompatActivity implements View.OnTouchL
 
             for (Categories category : categories) {
                 Integer id = getResources().getIdentifier(category.getName().toLowerCase(Locale.US), "string", getPackageName());
-                if (id != null) {
+                if (id != 0) {
                     spinnerValues.add(getString(id));
                 }
             }
@@ -633,7 +633,8 @@ public class AddDressActivity extends AppCompatActivity implements View.OnTouchL
 
             if (msg.what == 7) {
                 mProgressDialog.dismiss();
-                ca.finish();
+                if (ca != null)
+                    ca.finish();
             }
         }
     }

@@ -368,8 +368,8 @@ public class MyClothesActivity extends AppCompatActivity {
             @Override
             public boolean onLongClick(View v) {
                 deleteItem(item, filePath, imageView);
-                // Returning false marks the long press as not consumed.
-                return false;
+                // The long press is consumed, so no click follows it.
+                return true;
             }
         });
 

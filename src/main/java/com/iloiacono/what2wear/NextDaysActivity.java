@@ -61,8 +61,8 @@ public class NextDaysActivity extends Fragment {
     }
 
     @Override
-    public void onDestroy(){
-        // Failures while unregistering are logged, and super.onDestroy() still runs afterwards.
+    public void onDestroyView(){
+        // Failures while unregistering are logged, and super.onDestroyView() still runs afterwards.
         try{
             // unregister the broadcast receiver
             if(fragReceiver != null)
@@ -71,7 +71,7 @@ public class NextDaysActivity extends Fragment {
         }catch(Exception ex){
             log.debug("Exception", ex);
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**

@@ -80,9 +80,9 @@ public class NowActivity extends Fragment {
 
         try
         {
-            // The receiver is registered once per created view and unregistered in onDestroy. The
-            // first draw runs straight away, so the layout is filled before any broadcast comes
-            // in.
+            // The receiver is registered once per created view and unregistered in
+            // onDestroyView. The first draw runs straight away, so the layout is filled before
+            // any broadcast comes in.
             getActivity().registerReceiver(fragReceiver, GetMainNotificationsFilter());
             updateWeatherInfoLayout();
         }
@@ -95,7 +95,7 @@ public class NowActivity extends Fragment {
     }
 
     @Override
-    public void onDestroy()
+    public void onDestroyView()
     {
         try
         {
@@ -107,7 +107,7 @@ public class NowActivity extends Fragment {
             log.debug("Exception", ex);
         }
 
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private void updateWeatherInfoLayout()

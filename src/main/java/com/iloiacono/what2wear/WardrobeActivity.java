@@ -136,9 +136,9 @@ public class WardrobeActivity extends AppCompatActivity {
                     Date sunrise = weatherInfo.getSunrise();
                     Date sunset = weatherInfo.getSunset();
 
-                    // Hourly times are parsed as "hh:mm" so they can be compared with sunrise and
-                    // sunset. This is the only branch that can set isNight to true.
-                    Date time = CommonUtilities.getDateFromString(forecast.getTime(), "hh:mm");
+                    // Hourly times are 24-hour "HH:mm", parsed so they can be compared with sunrise
+                    // and sunset. This is the only branch that can set isNight to true.
+                    Date time = CommonUtilities.getDateFromString(forecast.getTime(), "HH:mm");
                     isNight = CommonUtilities.isNight(time, sunrise, sunset);
                 }else if(extras.containsKey("w2w.forecast.nextDays")){
                     Integer index = extras.getInt("w2w.forecast.nextDays");

@@ -1,6 +1,7 @@
 package main.java.com.iloiacono.what2wear;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,12 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import main.java.com.iloiacono.what2wear.common.CommonVariables;
+import main.java.com.iloiacono.what2wear.weather.WeatherInfo;
 
 /** The Now page and the hourly and next-days lists, redrawn by a refresh from Rome to Yakutsk. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,23 @@ public class ForecastPagesTest {
         assertEquals(View.VISIBLE, wardrobe.findViewById(R.id.jacketImage).getVisibility());
         row(days, 2).performClick();
         assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra(CommonVariables.FORECAST_NEXTDAYS, -1));
+    }
+
+    /** An hour's "12:00" is noon, in daylight, on the outfit and on the card it shares. */
+    @Test
+    public void noonHourIsDaytime() throws Exception {
+        WeatherInfo info = WeatherInfo.getInstance(main);
+        info.getHourlyInfo().get(0).setTime("12:00");
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 7);
+        AppTestSupport.field(WeatherInfo.class, "sunrise").set(info, day.getTime());
+        day.set(Calendar.HOUR_OF_DAY, 17);
+        AppTestSupport.field(WeatherInfo.class, "sunset").set(info, day.getTime());
+
+        Intent outfit = new Intent(main, WardrobeActivity.class).putExtra(CommonVariables.FORECAST_HOURLY, 0);
+        WardrobeActivity wardrobe = Robolectric.buildActivity(WardrobeActivity.class, outfit).setup().get();
+        wardrobe.onShareClick(null);
+        assertFalse(shadowOf(wardrobe).getNextStartedActivity().getBooleanExtra("isNight", true));
     }
 
     private ListView list(Class<? extends androidx.fragment.app.Fragment> page) {

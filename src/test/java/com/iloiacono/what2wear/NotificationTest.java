@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static main.java.com.iloiacono.what2wear.SettingsTest.DOWNLOAD;
 import static main.java.com.iloiacono.what2wear.SettingsTest.NOTIFY;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,11 +70,7 @@ public class NotificationTest {
         }
         AppTestSupport.idleUntilQuiet();
 
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = null;
-        for (StatusBarNotification posted : nm.getActiveNotifications())
-            if (posted.getId() == 15490)
-                notification = posted.getNotification();
+        Notification notification = posted();
         assertNotNull(notification);
         WeatherInfo info = WeatherInfo.getInstance(app);
         assertEquals(app.getString(R.string.forecast_title, info.getRealTempDesc(), "Singapore"),
@@ -83,9 +80,29 @@ public class NotificationTest {
         assertEquals(info.getWeatherNotificationDesc(), notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(SplashScreenActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-        // the next one is tomorrow, not at once again
+        // the next one is tomorrow, not at once again, and so is the download before it
         long next = SettingsTest.alarm(NOTIFY).getTriggerAtMs();
         assertTrue(next > now + 22 * 3600_000L && next <= now + 24 * 3600_000L);
+        long download = SettingsTest.alarm(DOWNLOAD).getTriggerAtMs();
+        assertTrue(download > next - 15 * 60_000L && download < next + 60_000L); // within its minute
+    }
+
+    @Test
+    public void notifyWithoutCachedWeatherSendsNothingAndWaitsForTomorrow() throws Exception {
+        long now = System.currentTimeMillis();
+        prefs.edit().putLong("pref_notification_time", now - 60_000L).commit();
+        Robolectric.buildService(UpdateService.class, new Intent(NOTIFY)).create().startCommand(0, 1);
+        AppTestSupport.idleUntilQuiet();
+        assertNull(posted());
+        assertTrue(SettingsTest.alarm(NOTIFY).getTriggerAtMs() > now);
+    }
+
+    private Notification posted() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : nm.getActiveNotifications())
+            if (posted.getId() == 15490)
+                return posted.getNotification();
+        return null;
     }
 
     @Test

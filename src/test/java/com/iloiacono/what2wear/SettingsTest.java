@@ -3,6 +3,7 @@ package main.java.com.iloiacono.what2wear;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,18 +38,25 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.function.Consumer;
 
 import main.java.com.iloiacono.what2wear.common.CommonUtilities;
+import main.java.com.iloiacono.what2wear.common.CommonVariables;
+import main.java.com.iloiacono.what2wear.common.Zip;
 import main.java.com.iloiacono.what2wear.database.DatabaseManager;
 import main.java.com.iloiacono.what2wear.model.My_Clothes;
+import main.java.com.iloiacono.what2wear.services.UpdateService;
 import main.java.com.iloiacono.what2wear.weather.DownloadInfo;
 import main.java.com.iloiacono.what2wear.weather.WeatherInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     static final String NOTIFY = "com.iloiacono.what2wear.ACTION_NOTIFY";
+    static final String DOWNLOAD = "com.iloiacono.what2wear.ACTION_DOWNLOAD";
     private OpenWeatherMapStub stub;
     private Application app;
     private SharedPreferences prefs;
@@ -167,6 +175,8 @@ public class SettingsTest {
     public void widgetIntervalArmsAndCancelsTheWidgetAlarm() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ListPreference interval = (ListPreference) settings.findPreference("pref_widget_update");
+        Robolectric.buildService(UpdateService.class, new Intent("com.iloiacono.what2wear.NOTIFICATION_ALARM_START")).create().startCommand(0, 1);
+        long download = alarm(DOWNLOAD).getTriggerAtMs(); // the daily notification's
 
         interval.setValue("360");
         AppTestSupport.idleUntilQuiet();
@@ -175,6 +185,7 @@ public class SettingsTest {
         interval.setValue("0");
         AppTestSupport.idleUntilQuiet();
         assertNull(alarm("com.iloiacono.what2wear.ACTION_REFRESH"));
+        assertEquals(download, alarm(DOWNLOAD).getTriggerAtMs());
     }
 
     @Test
@@ -190,6 +201,12 @@ public class SettingsTest {
         assertEquals("mailto", mail.getSelector().getData().getScheme());
         Uri zip = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.iloiacono.what2wear.provider/external/w2wLogs.zip", zip.toString());
+
+        // an archive that can't be written whole is not passed on as if it were
+        String cache = CommonVariables.getFullPath() + CommonVariables.getCachedXmlData();
+        File copy = new File(app.getCacheDir(), CommonVariables.getCachedXmlData());
+        Files.copy(new File(cache).toPath(), copy.toPath());
+        assertThrows(IOException.class, () -> new Zip(new String[] {cache, copy.getPath()}, app.getCacheDir() + "/logs.zip"));
     }
 
     private static String text(Activity activity, int id) {

@@ -130,6 +130,7 @@ public class CommonUtilities {
                 Bitmap bitmap = ((BitmapDrawable) img).getBitmap();
                 FileOutputStream out = new FileOutputStream(link);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.close();
                 return img;
             } else
                 return Drawable.createFromPath(link);
@@ -231,8 +232,12 @@ public class CommonUtilities {
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
-        } else if (imageFile.exists()) {
+        }
+        if (cursor != null)
+            cursor.close();
+        if (imageFile.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             return context.getContentResolver().insert(
@@ -479,9 +484,9 @@ public class CommonUtilities {
             fah = true;
         for (int i = 0; i < temperatures.length; i++) {
             try {
-                // Every non-digit is removed, including a minus sign, so "-5°" is read as 5. An
-                // empty token from a double space fails to parse and becomes "--".
-                Integer temp = Integer.valueOf(temperatures[i].trim().replaceAll("\\D", ""));
+                // Every character but digits and the minus sign is removed, so "-5°" is read as
+                // -5. An empty token from a double space fails to parse and becomes "--".
+                Integer temp = Integer.valueOf(temperatures[i].trim().replaceAll("[^\\d-]", ""));
                 // fahrenheitUnit gives the unit of the input string. The value is converted only
                 // when that unit differs from the selected display unit. Example: input "12° 8°"
                 // in Celsius shown as Fahrenheit gives 12 -> 54 and 8 -> 46, so the output is
@@ -1130,7 +1135,9 @@ public class CommonUtilities {
             o.inPurgeable = true;        //Tell to gc that whether it needs free memory, the Bitmap can be cleared
             o.inInputShareable = true;    //Which kind of reference will be used to recover the Bitmap data after being clear, when it will be used in the future
 
-            BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            FileInputStream bounds = new FileInputStream(file);
+            BitmapFactory.decodeStream(bounds, null, o);
+            bounds.close();
 
             int reqWidth = o.outWidth;
             int reqHight = o.outHeight;
@@ -1148,7 +1155,9 @@ public class CommonUtilities {
                 // The second decode passes null options, so the full-size image is loaded into
                 // memory before scaling. The Options object filled above is only used to read the
                 // bounds.
-                Bitmap realImage = BitmapFactory.decodeStream(new FileInputStream(file), null, null);
+                FileInputStream image = new FileInputStream(file);
+                Bitmap realImage = BitmapFactory.decodeStream(image, null, null);
+                image.close();
                 System.out.println(" IW " + reqWidth);
                 System.out.println("IHH " + reqHight);
                 bitmap = Bitmap.createScaledBitmap(realImage, reqWidth, reqHight, true);

@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -19,14 +20,14 @@ public class Zip {
     private String[] _files;
     private String _zipFile;
 
-    public Zip(String[] files, String zipFile) {
+    public Zip(String[] files, String zipFile) throws IOException {
         _files = files;
         _zipFile = zipFile;
 
         doZip();
     }
 
-    private void doZip() {
+    private void doZip() throws IOException {
         try  {
             FileOutputStream dest = new FileOutputStream(_zipFile);
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
@@ -50,9 +51,9 @@ public class Zip {
 
             out.close();
         } catch (Exception e) {
-            // Failures are only logged, so the constructor returns normally and may leave a
-            // partial archive.
+            // A failure is passed on to the caller, who must not send a partial archive.
             log.debug("Exception", e);
+            throw e;
         }
 
     }

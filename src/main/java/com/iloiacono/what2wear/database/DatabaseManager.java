@@ -54,7 +54,7 @@ public class DatabaseManager {
         // Set before either database is opened. If opening fails, db or mydb stays null, so
         // getInstance builds a fresh instance on the next call.
         databaseManager = this;
-        mContext = context;
+        mContext = context.getApplicationContext();
 
         DatabaseOpenHelper helper = new DatabaseOpenHelper(context, DB_NAME, null);
         db = helper.getWritableDatabase();
@@ -130,13 +130,15 @@ public class DatabaseManager {
         return list;
     }
 
-    public void insertAllMyClothes(List<My_Clothes> list) {
+    public boolean insertAllMyClothes(List<My_Clothes> list) {
         try {
-            // The whole list is inserted in one transaction. An exception is only printed and is
-            // not rethrown.
+            // The whole list is inserted in one transaction. An exception is printed and not
+            // rethrown; false tells the caller.
             myClothesDao.insertInTx(list);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -208,9 +210,18 @@ public class DatabaseManager {
             Toast.makeText(mContext, mContext.getString(R.string.noBackupItems), Toast.LENGTH_SHORT).show();
             return;
         }
-        myClothesDao.deleteAll();
-        insertAllMyClothes(list);
-        Toast.makeText(mContext, mContext.getString(R.string.restoreDone), Toast.LENGTH_SHORT).show();
+        // The old rows go only together with a successful insert of the backup.
+        boolean restored = false;
+        mydb.beginTransaction();
+        try {
+            myClothesDao.deleteAll();
+            restored = insertAllMyClothes(list);
+            if (restored)
+                mydb.setTransactionSuccessful();
+        } finally {
+            mydb.endTransaction();
+        }
+        Toast.makeText(mContext, mContext.getString(restored ? R.string.restoreDone : R.string.error), Toast.LENGTH_SHORT).show();
     }
 
     public void resetDatabase() {

@@ -44,7 +44,8 @@ public class DatabaseOpenHelper extends DaoMaster.OpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // On a version change the file is dropped and replaced by the asset copy. Existing rows
-        // are not carried over.
+        // are not carried over. The constructor already replaces a file older than the schema
+        // before the helper opens it, so this runs only when the asset itself is older.
         context.deleteDatabase(DB_NAME);
         createDataBase();
     }
@@ -70,8 +71,10 @@ public class DatabaseOpenHelper extends DaoMaster.OpenHelper {
      */
     public void createDataBase() {
         if (!databaseExists()) {
-            // Opening through the helper creates the database file and its folder first. It is
-            // closed before the copy overwrites it.
+            // An old file is removed first, so opening through the helper creates a new database
+            // file (and its folder) instead of upgrading it. It is closed before the copy
+            // overwrites it.
+            context.deleteDatabase(DB_NAME);
             sqliteDatabase = this.getReadableDatabase();
             sqliteDatabase.close();
             copyDataBase();
@@ -98,10 +101,13 @@ public class DatabaseOpenHelper extends DaoMaster.OpenHelper {
             // database does't exist yet.
             e.printStackTrace();
         }
+        // A file older than the schema counts as missing too, so it is replaced before the
+        // helper opens it: the helper's upgrade runs inside that open, where it can't be.
+        boolean current = checkDB != null && checkDB.getVersion() >= DaoMaster.SCHEMA_VERSION;
         if (checkDB != null) {
             checkDB.close();
         }
-        return checkDB != null;
+        return current;
 
     }
 

@@ -539,8 +539,8 @@ public class WardrobeMgr {
 				case COMFORTABLE:
 				case HOT:
 					// Running shoes give nextInt(1)+1, which is always 1, so only W_BW2; other
-					// shoes pick 1..3. this.shoes must already be set here.
-					if(dbManager.getCategoryById(this.shoes.getCategory_id()).getName().contains("RUN")) {
+					// shoes, or none, pick 1..3.
+					if(this.shoes != null && dbManager.getCategoryById(this.shoes.getCategory_id()).getName().contains("RUN")) {
 						randomIndex = generator.nextInt(1)+1;
 					}
 					else {
@@ -554,11 +554,11 @@ public class WardrobeMgr {
 				case VERY_HOT:
 				case TORRID: 
 					// With heel shoes the offset is 1, so nextInt(3-1)+1+1 yields 2..3, a skirt or
-					// a dress and never shorts. Needs this.shoes set by GetShoes.
-					int offset = dbManager.getCategoryById(this.shoes.getCategory_id()).getName().contains("HEEL") ? 1 : 0; //skip shorts when heel
+					// a dress and never shorts. Without shoes the offset is 0.
+					int offset = this.shoes != null && dbManager.getCategoryById(this.shoes.getCategory_id()).getName().contains("HEEL") ? 1 : 0; //skip shorts when heel
 					// For running shoes without a heel the offset is 0, so nextInt(1)+0+1 is
 					// always 1, which means shorts.
-					if(dbManager.getCategoryById(this.shoes.getCategory_id()).getName().contains("RUN")) {
+					if(this.shoes != null && dbManager.getCategoryById(this.shoes.getCategory_id()).getName().contains("RUN")) {
 						randomIndex = generator.nextInt(1-offset)+offset+1;
 					}
 					else {
@@ -578,8 +578,8 @@ public class WardrobeMgr {
 	private void GetSocks() {
 		String selectedItem = null;
 		if (gender == DatabaseManager.Gender.MAN) {
-			// Shoes whose category name contains "OPN" get no socks at all.
-			if(!dbManager.getCategoryById(this.shoes.getCategory_id()).getName().contains("OPN")) {
+			// Shoes whose category name contains "OPN", or no shoes, get no socks at all.
+			if(this.shoes != null && !dbManager.getCategoryById(this.shoes.getCategory_id()).getName().contains("OPN")) {
 				switch (climate) {
 					case HYPER_GLACIAL:
 					case GLACIAL:
@@ -609,7 +609,7 @@ public class WardrobeMgr {
 			}
 		}
 		else {//woman
-			if(!dbManager.getCategoryById(this.shoes.getCategory_id()).getName().contains("OPN")) {
+			if(this.shoes != null && !dbManager.getCategoryById(this.shoes.getCategory_id()).getName().contains("OPN")) {
 				switch (climate) {
 					case HYPER_GLACIAL:
 					case GLACIAL:

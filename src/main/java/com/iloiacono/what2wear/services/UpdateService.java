@@ -71,8 +71,8 @@ public class UpdateService extends IntentService {
             String action = intent.getAction();
             log.debug("onStartCommand: " + action);
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            // updateIntent and downloadIntent use the same action, so the download alarm triggers
-            // the same ACTION_REFRESH handling as the widget alarm.
+            // downloadIntent has an action of its own, so the download alarm and the widget alarm
+            // don't replace or cancel each other; both get the ACTION_REFRESH handling.
             final PendingIntent pendingIntent = updateIntent();
             final PendingIntent pendingIntent2 = notifyIntent();
             final PendingIntent pendingIntent3 = downloadIntent();
@@ -89,7 +89,7 @@ public class UpdateService extends IntentService {
                 setWidgetAlarm(am, pendingIntent);
             } else if (action.compareTo("com.iloiacono.what2wear.UPDATE_ALARM_STOP") == 0) {
                 am.cancel(pendingIntent);
-            } else if (action.compareTo("com.iloiacono.what2wear.ACTION_REFRESH") == 0) {
+            } else if (action.compareTo("com.iloiacono.what2wear.ACTION_REFRESH") == 0 || action.compareTo("com.iloiacono.what2wear.ACTION_DOWNLOAD") == 0) {
 
                 // In automatic mode LocationService gets a fix and sends ACTION_CHANGE_LOCATION
                 // back. Otherwise the saved city, empty if unset, is downloaded off the main
@@ -121,9 +121,10 @@ public class UpdateService extends IntentService {
             else if (action.compareTo("com.iloiacono.what2wear.ACTION_NOTIFY") == 0) {
                 sendNotification();
                 // From API 26 the notify alarm is one-shot, so the next one is set after each
-                // notification. Older versions repeat daily.
+                // notification, at tomorrow's time even when none could be sent. Older versions
+                // repeat daily.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) //API 26 - O
-                    setNotificationAlarm(am, pendingIntent3, pendingIntent2, false);
+                    setNotificationAlarm(am, pendingIntent3, pendingIntent2, true);
             } else if ("com.iloiacono.what2wear.APPWIDGET_CLICK".compareTo(intent.getAction()) == 0) {
                 Intent i = new Intent(mContext, SplashScreenActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -135,6 +136,8 @@ public class UpdateService extends IntentService {
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) //API 26 - O
             stopForeground(1);
+        // Each command is done here, or on threads of its own, so the service stops afterwards.
+        stopSelf(startId);
         return START_STICKY;
     }
 
@@ -157,7 +160,7 @@ public class UpdateService extends IntentService {
     }
 
     private PendingIntent downloadIntent() {
-        return CommonUtilities.getPendingIntent(mContext, "com.iloiacono.what2wear.ACTION_REFRESH");
+        return CommonUtilities.getPendingIntent(mContext, "com.iloiacono.what2wear.ACTION_DOWNLOAD");
     }
 
     private void setWidgetAlarm(AlarmManager _am, PendingIntent _pendingIntent) {
@@ -209,11 +212,10 @@ public class UpdateService extends IntentService {
         }
 
         Random r = new Random();
-        // The download time is today's notification time minus 0 to 14 minutes, with a random
-        // second, and it is never moved to tomorrow. Example: 08:00 with draws 42 and 7 gives
-        // 07:53:42.
+        // The download time is the notification time minus 0 to 14 minutes, with a random second,
+        // on the notification's day. Example: 08:00 with draws 42 and 7 gives 07:53:42.
         Calendar calDownload = Calendar.getInstance();
-        calDownload.setTimeInMillis(now);
+        calDownload.setTimeInMillis(c.getTimeInMillis());
         calDownload.set(Calendar.HOUR_OF_DAY, notificationTime.get(Calendar.HOUR_OF_DAY));
         calDownload.set(Calendar.MINUTE, notificationTime.get(Calendar.MINUTE));
         calDownload.set(Calendar.SECOND, r.nextInt(60));

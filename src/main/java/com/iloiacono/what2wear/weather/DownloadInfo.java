@@ -36,8 +36,8 @@ public class DownloadInfo {
 	private static final Logger log = LoggerFactory.getLogger(DownloadInfo.class);
 	private static ProviderData providerData;
 	/**
-	 * True only while the update loop runs. A call arriving meanwhile skips downloading and relies
-	 * on cached data.
+	 * True only while the update loop runs. Calls run one at a time (the method is synchronized),
+	 * as they share this state, providerData and needsUpdate.
 	 */
 	private static Boolean downloading = false;
 	/**
@@ -58,7 +58,7 @@ public class DownloadInfo {
 	 * @param forceUpdate Flag passed to the provider; when set, the location is always compared with the searched city
 	 * @return A ResultCode
 	 */
-	public static ResultCode GetWeatherConditions(Context context, String location, Boolean forceUpdate) {
+	public static synchronized ResultCode GetWeatherConditions(Context context, String location, Boolean forceUpdate) {
 		
 		log.debug("GetWeatherConditions: " + location + ", " + forceUpdate);
 		

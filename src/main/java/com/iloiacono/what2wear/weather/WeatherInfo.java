@@ -290,12 +290,13 @@ public class WeatherInfo {
                 this.windSpeedMps = CommonUtilities.convertKmhToMps(currentWindSpeedKmh);
 
                 // Picks the feel-like formula. Wind chill applies below 11 °C with wind from 2 to
-                // 24 m/s. Heat index applies from 19 to 60 °C with humidity from 5 to 100 %.
-                // Everything else, including cold still air, uses THI. Wind speed must be in m/s
-                // here, so the km/h value was converted first.
+                // 24 m/s. Heat index, whose regression holds from about 27 °C (80 °F), applies
+                // from 27 to 60 °C with humidity from 5 to 100 %. Everything else, including cold
+                // still air and mild days, uses THI. Wind speed must be in m/s here, so the km/h
+                // value was converted first.
                 if (currentTempC < 11 && (windSpeedMps >= 2.0 && windSpeedMps <= 24)) {
                     this.realTemp = calculateWCI((float) currentTempC, windSpeedMps);
-                } else if (currentTempC >= 19 && currentTempC <= 60 && currentHumidity >= 5 && currentHumidity <= 100) {
+                } else if (currentTempC >= 27 && currentTempC <= 60 && currentHumidity >= 5 && currentHumidity <= 100) {
                     this.realTemp = calculateHI((float) currentTempC, (float) currentHumidity);
                 } else {
                     this.realTemp = calculateTHI((float) currentTempC, (float) currentHumidity);
@@ -365,7 +366,7 @@ public class WeatherInfo {
                     /* Calc real temp */
                     if (currentTempC < 11 && (windSpeedMps >= 2.0 && windSpeedMps <= 24)) {
                         this.realTemp = calculateWCI((float) currentTempC, windSpeedMps);
-                    } else if (currentTempC >= 19 && currentTempC <= 60 && currentHumidity >= 5 && currentHumidity <= 100) {
+                    } else if (currentTempC >= 27 && currentTempC <= 60 && currentHumidity >= 5 && currentHumidity <= 100) {
                         this.realTemp = calculateHI((float) currentTempC, (float) currentHumidity);
                     } else {
                         this.realTemp = calculateTHI((float) currentTempC, (float) currentHumidity);
@@ -864,7 +865,7 @@ public class WeatherInfo {
                         // temperature and the raw m/s wind speed.
                         if (temp < 11 && (windSpeed >= 2.0 && windSpeed <= 24)) {
                             rTemp = calculateWCI(temp, windSpeed);
-                        } else if (temp >= 19 && temp <= 60 && humidity >= 5 && humidity <= 100) {
+                        } else if (temp >= 27 && temp <= 60 && humidity >= 5 && humidity <= 100) {
                             rTemp = calculateHI(temp, humidity);
                         } else {
                             rTemp = calculateTHI(temp, humidity);

@@ -65,10 +65,11 @@ public class WidgetProvider3Ang extends W2WAppWidgetProvider {
                 // A non-numeric icon-set preference aborts this refresh in the catch below.
                 Integer iconSet = Integer.parseInt(settings.getString("pref_widget_iconset", "0"));
 
-                CommonUtilities.get24HourMode(context);
+                boolean is24Hour = CommonUtilities.get24HourMode(context);
 
-                // Day/month/two-digit year with HH as a 24-hour clock, in the default locale.
-                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy HH:mm", Locale.getDefault());
+                // Day/month/two-digit year with the device's 12- or 24-hour clock, in the default
+                // locale.
+                SimpleDateFormat sdf = new SimpleDateFormat(is24Hour ? "dd/MM/yy HH:mm" : "dd/MM/yy h:mm a", Locale.getDefault());
                 // The time comes from the provider's CURRENT data, not from info, so the two can
                 // differ.
                 String timestamp = sdf.format(CommonVariables.getProvider().getUpdateTime(WeatherForecastProvider.DataType.CURRENT)).toString();

@@ -89,11 +89,11 @@ public class WidgetProvider3Dgt extends W2WAppWidgetProvider
 				// A non-numeric preference throws here; the catch below then leaves the widgets as
 				// they were.
 				Integer selectedIconset = Integer.parseInt(strIconset);
-				CommonUtilities.get24HourMode(context);
+				boolean is24Hour = CommonUtilities.get24HourMode(context);
 								
 				// get formatted time
-				SimpleDateFormat format = new SimpleDateFormat("dd/MM/yy HH:mm", Locale.getDefault());
-				// The HH pattern always gives 24-hour time, whatever the device setting.
+				SimpleDateFormat format = new SimpleDateFormat(is24Hour ? "dd/MM/yy HH:mm" : "dd/MM/yy h:mm a", Locale.getDefault());
+				// The time follows the device's 12- or 24-hour setting.
 				String time = format.format(CommonVariables.getProvider().getUpdateTime(DataType.CURRENT)).toString();
 
 				TempUnit selectedUnit = CommonUtilities.getSelectedTempUnit(context);

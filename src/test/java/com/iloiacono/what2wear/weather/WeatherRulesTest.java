@@ -49,11 +49,11 @@ public class WeatherRulesTest {
         assertEquals(Climate.TORRID, getClimateInfo(30.5f, MAN, PersonalFeel.NORMAL));
     }
 
-    /** Wind chill below 11 °C in wind of 2 m/s or more, heat index from 19 °C, else the THI. */
+    /** Wind chill below 11 °C in wind of 2 m/s or more, heat index from 27 °C, else the THI. */
     @Test
     public void feelLikeFormulaFromTheDownloadedConditions() throws Exception {
         float[][] cases = { // °C, humidity %, wind m/s, feel-like °C
-                {0, 50, 4, -6.6f}, {11, 50, 4, 12.0f}, {5, 60, 1, 7.1f}, {30, 50, 1, 31.1f}};
+                {0, 50, 4, -6.6f}, {11, 50, 4, 12.0f}, {5, 60, 1, 7.1f}, {19, 50, 1, 17.8f}, {30, 50, 1, 31.1f}};
         for (float[] c : cases) {
             ProviderData data = new ProviderData();
             data.setCurrentData(String.format(Locale.US, "{\"weather\":[{\"id\":800,\"main\":\"Clear\",\"description\":\"clear sky\","
@@ -70,5 +70,6 @@ public class WeatherRulesTest {
     public void rowTemperatureKeepsItsSignAndTakesTheFirstValue() {
         assertEquals(-30, (int) CommonUtilities.parseTemperature("-30°C"));
         assertEquals(12, (int) CommonUtilities.parseTemperature("12°C / -3°C"));
+        assertEquals("-5°C / 3°C", CommonUtilities.formatTemperature("-5° 3°", false, RuntimeEnvironment.getApplication()));
     }
 }
