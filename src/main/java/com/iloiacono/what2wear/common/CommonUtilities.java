@@ -154,7 +154,7 @@ public class CommonUtilities {
         int resId = 0;
         SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
         if (iconSetId == null)
-            iconSetId = Integer.parseInt(SP.getString("pref_iconset", "0"));
+            iconSetId = Integer.parseInt(SP.getString(Preferences.PREF_ICON_SET, Preferences.DEF_ICON_SET));
         String packageName = context.getPackageName();
         try {
             String[] icons = context.getResources().getStringArray(R.array.pref_icons_array);
@@ -169,7 +169,7 @@ public class CommonUtilities {
                     log.debug("GetImageFromResource - cannot find additional package!");
                     iconSetId = 0;
                     SharedPreferences.Editor edit = SP.edit();
-                    edit.putString("pref_iconset", iconSetId.toString());
+                    edit.putString(Preferences.PREF_ICON_SET, iconSetId.toString());
                     edit.commit();
                 }
             }
@@ -194,7 +194,7 @@ public class CommonUtilities {
         int resId = 0;
         SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
         if (iconSetId == null)
-            iconSetId = Integer.parseInt(SP.getString("pref_iconset", "0"));
+            iconSetId = Integer.parseInt(SP.getString(Preferences.PREF_ICON_SET, Preferences.DEF_ICON_SET));
         String packageName = context.getPackageName();
         try {
             String[] icons = context.getResources().getStringArray(R.array.pref_icons_array);
@@ -206,7 +206,7 @@ public class CommonUtilities {
                     log.warn("GetResourceURI - cannot find additional package!");
                     iconSetId = 0;
                     SharedPreferences.Editor edit = SP.edit();
-                    edit.putString("pref_iconset", iconSetId.toString());
+                    edit.putString(Preferences.PREF_ICON_SET, iconSetId.toString());
                     edit.commit();
                 }
             }
@@ -264,8 +264,7 @@ public class CommonUtilities {
     // Opens the given URL and returns its content object.
     private static Object fetch(String address) throws MalformedURLException, IOException {
         URL url = new URL(address);
-        Object content = url.getContent();
-        return content;
+        return url.getContent();
     }
 
     public static void saveDataToFile(String data, String path, String file) {
@@ -316,21 +315,21 @@ public class CommonUtilities {
     }
 
     /**
-     * funct is a legacy BigDecimal rounding-mode constant, for example 2 = ROUND_CEILING and 4 =
-     * ROUND_HALF_UP. The conversions below all pass 2.
+     * roundingMode is a legacy BigDecimal rounding-mode constant, for example 2 = ROUND_CEILING and 4 =
+     * ROUND_HALF_UP. The conversions below all pass ROUND_CEILING.
      */
-    public static Float round(double d, int decimalPlace, int funct) {
+    public static Float round(double d, int decimalPlace, int roundingMode) {
         BigDecimal bd = new BigDecimal(d);
-        bd = bd.setScale(decimalPlace, funct);
+        bd = bd.setScale(decimalPlace, roundingMode);
         return bd.floatValue();
     }
 
     /**
-     * Mode 4 is ROUND_HALF_UP: 2.5 -> 3 and -2.5 -> -3, so halves round away from zero.
+     * The mode is ROUND_HALF_UP: 2.5 -> 3 and -2.5 -> -3, so halves round away from zero.
      */
     public static Integer round(double d) {
         BigDecimal bd = new BigDecimal(d);
-        bd = bd.setScale(0, 4);
+        bd = bd.setScale(0, BigDecimal.ROUND_HALF_UP);
         return bd.intValue();
     }
 
@@ -350,14 +349,14 @@ public class CommonUtilities {
     }
 
     public static Float convertCelsiusToFarhenheit(Float f) {
-        // Mode 2 is BigDecimal.ROUND_CEILING, so the result is rounded up to one decimal. new
+        // The mode is BigDecimal.ROUND_CEILING, so the result is rounded up to one decimal. new
         // BigDecimal(double) keeps the exact binary value, so a float a hair above a tenth rounds
         // up to the next tenth.
-        return round(1.8f * f + 32, 1, 2);
+        return round(1.8f * f + 32, 1, BigDecimal.ROUND_CEILING);
     }
 
     public static Float convertFarhenheitToCelsius(Float f) {
-        return round((f - 32) * (float) 0.5555556, 1, 2);
+        return round((f - 32) * (float) 0.5555556, 1, BigDecimal.ROUND_CEILING);
     }
 
     public static Integer convertCelsiusToFarhenheit(Integer f) {
@@ -371,15 +370,15 @@ public class CommonUtilities {
     }
 
     public static Float convertMpsToKmh(Float f) {
-        return round(Float.valueOf(3.6f * f), 1, 2);
+        return round(3.6f * f, 1, BigDecimal.ROUND_CEILING);
     }
 
     public static Float convertKmhToMps(Float f) {
-        return round(Float.valueOf(0.278f * f), 1, 2);
+        return round(0.278f * f, 1, BigDecimal.ROUND_CEILING);
     }
 
     public static Float convertKmhToMph(Float f) {
-        return round(Float.valueOf(0.621f * f), 1, 2);
+        return round(0.621f * f, 1, BigDecimal.ROUND_CEILING);
     }
 
     public static Boolean isNight(Date now, Date sunrise, Date sunset) {
@@ -521,11 +520,11 @@ public class CommonUtilities {
             // Any location other than the two manual slots reads the automatic city. A missing key
             // gives "".
             if (s == WeatherInfo.Location.MANUAL_1)
-                city = SP.getString("pref_man_city_1", "");
+                city = SP.getString(Preferences.PREF_MAN_CITY_1, Preferences.DEF_MAN_CITY);
             else if (s == WeatherInfo.Location.MANUAL_2)
-                city = SP.getString("pref_man_city_2", "");
+                city = SP.getString(Preferences.PREF_MAN_CITY_2, Preferences.DEF_MAN_CITY);
             else
-                city = SP.getString("pref_auto_city", "");
+                city = SP.getString(Preferences.PREF_AUTO_CITY, Preferences.DEF_AUTO_CITY);
         } catch (Exception e) {
             log.debug("Exception", e);
         }
@@ -536,7 +535,7 @@ public class CommonUtilities {
         WeatherInfo.Location loc = WeatherInfo.Location.AUTOMATIC;
         try {
             SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
-            Integer s = (Integer.parseInt(SP.getString("pref_location", "0")));
+            Integer s = (Integer.parseInt(SP.getString(Preferences.PREF_LOCATION, Preferences.DEF_LOCATION)));
             switch (s) {
                 case 0:
                     loc = WeatherInfo.Location.AUTOMATIC;
@@ -561,7 +560,7 @@ public class CommonUtilities {
         DatabaseManager.Gender gender = DatabaseManager.Gender.MAN;
         try {
             SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
-            Integer s = (Integer.parseInt(SP.getString("pref_gender", "0")));
+            Integer s = (Integer.parseInt(SP.getString(Preferences.PREF_GENDER, Preferences.DEF_GENDER)));
             switch (s) {
                 case 0:
                     gender = DatabaseManager.Gender.MAN;
@@ -583,7 +582,7 @@ public class CommonUtilities {
         DatabaseManager.Closet closet = DatabaseManager.Closet.DEFAULT;
         try {
             SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
-            Integer s = (Integer.parseInt(SP.getString("pref_closet", "0")));
+            Integer s = (Integer.parseInt(SP.getString(Preferences.PREF_CLOSET, Preferences.DEF_CLOSET)));
             switch (s) {
                 case 0:
                     closet = DatabaseManager.Closet.DEFAULT;
@@ -610,7 +609,7 @@ public class CommonUtilities {
             SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
             // A stored "0", and the default when the key is missing, maps to COLD, not NORMAL. A
             // number outside 0..2 leaves the initial NORMAL.
-            int s = Integer.parseInt(SP.getString("pref_feel", "0"));
+            int s = Integer.parseInt(SP.getString(Preferences.PREF_PERSONAL_FEEL, Preferences.DEF_PERSONAL_FEEL));
             switch (s) {
                 case 0:
                     personalFeel = WeatherInfo.PersonalFeel.COLD;
@@ -632,7 +631,7 @@ public class CommonUtilities {
         WeatherForecastProvider.Provider provider = WeatherForecastProvider.Provider.OPEN_WEATHER_MAP;
         try {
             SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
-            Integer s = (Integer.parseInt(SP.getString("pref_provider", "0")));
+            Integer s = (Integer.parseInt(SP.getString(Preferences.PREF_PROVIDER, Preferences.DEF_PROVIDER)));
             // Every stored value maps to the same provider.
             switch (s) {
                 case 0:
@@ -655,7 +654,7 @@ public class CommonUtilities {
         WeatherInfo.TempUnit tempUnit = WeatherInfo.TempUnit.CELSIUS;
         try {
             SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
-            Integer s = (Integer.parseInt(SP.getString("pref_temp", "0")));//default value
+            Integer s = (Integer.parseInt(SP.getString(Preferences.PREF_TEMPERATURE_UNIT, Preferences.DEF_TEMPERATURE_UNIT)));//default value
             switch (s) {
                 case 0:
                     tempUnit = WeatherInfo.TempUnit.CELSIUS;
@@ -677,7 +676,7 @@ public class CommonUtilities {
         WeatherInfo.SpeedUnit speedUnit = WeatherInfo.SpeedUnit.KMH;
         try {
             SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
-            Integer s = (Integer.parseInt(SP.getString("pref_speed", "0")));
+            Integer s = (Integer.parseInt(SP.getString(Preferences.PREF_SPEED_UNIT, Preferences.DEF_SPEED_UNIT)));
             switch (s) {
                 case 0:
                     speedUnit = WeatherInfo.SpeedUnit.KMH;
@@ -699,7 +698,7 @@ public class CommonUtilities {
         long interval = 0;
         try {
             SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
-            Integer s = (Integer.parseInt(SP.getString("pref_widget_update", "0")));
+            Integer s = (Integer.parseInt(SP.getString(Preferences.PREF_WIDGET_UPDATE, Preferences.DEF_WIDGET_UPDATE)));
             switch (s) {
                 case 0:
                     interval = 0;
@@ -910,7 +909,7 @@ public class CommonUtilities {
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, context.getString(R.string.app_name) +
                     " " + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName + "\n" +
                     "Android " + Build.VERSION.RELEASE + "\n\n" + context.getString(R.string.bugReportComment));
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 // setType(null) clears the type set above. The mailto selector limits the targets
                 // to mail apps, while the ACTION_SEND intent still carries the extras.
                 emailIntent.setType(null);
@@ -963,7 +962,7 @@ public class CommonUtilities {
         InputStreamReader reader = null;
         try {
             String logCatArgs;
-            if (Build.VERSION.SDK_INT <= 15)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                 logCatArgs = "logcat -d -v time " + context.getPackageName() + ":v dalvikvm:v System.err:v *:s";
             else
                 logCatArgs = "logcat -d -v time";
@@ -998,7 +997,7 @@ public class CommonUtilities {
         }
     }
 
-    public static boolean backupToFile(String mClothesArray, String newFileName, final Context context) {
+    public static boolean backupToFile(String backupText, String newFileName, final Context context) {
         try {
             File newFile = new File(newFileName);
             // the app's folder exists only once something was cached there
@@ -1006,7 +1005,7 @@ public class CommonUtilities {
             BufferedWriter bw = null;
             try {
                 bw = new BufferedWriter(new FileWriter(newFile));
-                bw.write(mClothesArray);
+                bw.write(backupText);
             } finally {
                 if (bw != null) {
 
@@ -1021,11 +1020,11 @@ public class CommonUtilities {
         }
     }
 
-    public static List<My_Clothes> importBackupFile(String clothesArrays, final Context context) {
+    public static List<My_Clothes> importBackupFile(String backupFileName, final Context context) {
         List<My_Clothes> clothesArrayList = new ArrayList<>();
         try {
             //handle file not existing or not readable, etc.
-            FileReader file = new FileReader(clothesArrays);
+            FileReader file = new FileReader(backupFileName);
             BufferedReader reader = new BufferedReader(file);
             String line = "";
             while ((line = reader.readLine()) != null) {
@@ -1121,7 +1120,7 @@ public class CommonUtilities {
     }
 
     public static int getDimenValue(int dimenId, Context context) {
-        return (int) context.getResources().getDimensionPixelSize(dimenId);
+        return context.getResources().getDimensionPixelSize(dimenId);
     }
 
     public static Bitmap decodeBitmap(File file, Context context) {
@@ -1227,9 +1226,9 @@ public class CommonUtilities {
         Uri imageUri = FileProvider.getUriForFile(activity, "com.iloiacono.what2wear.provider", saveFile);
         Resources resources = activity.getResources();
         Intent shareIntent = new Intent();
-        shareIntent.setAction("android.intent.action.SENDTO");
-        shareIntent.putExtra("android.intent.extra.TEXT", Html.fromHtml(resources.getString(R.string.share_text) + " https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
-        shareIntent.putExtra("android.intent.extra.SUBJECT", resources.getString(R.string.share_email_subject));
+        shareIntent.setAction(Intent.ACTION_SENDTO);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(resources.getString(R.string.share_text) + " https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.share_email_subject));
         shareIntent.setType("message/rfc822");
         shareIntent.setData(Uri.parse("mailto:"));
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -1372,7 +1371,7 @@ public class CommonUtilities {
         // From API 26 a background app cannot start a plain service, so a foreground-service
         // PendingIntent is used. UpdateService must then call startForeground soon after it
         // starts.
-        if (Build.VERSION.SDK_INT >= 26 && !CommonVariables.isAppInForeground()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !CommonVariables.isAppInForeground()) {
             // Request code 0 with FLAG_UPDATE_CURRENT gives one PendingIntent per action string. A
             // second call with the same action reuses and updates it.
             result = PendingIntent.getForegroundService(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1389,7 +1388,7 @@ public class CommonUtilities {
                 intent.setAction(action);
                 // Started from a fresh background thread, so this method returns before the
                 // service is started. The start order between two calls is not guaranteed.
-                if (Build.VERSION.SDK_INT >= 26 && !CommonVariables.isAppInForeground())
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !CommonVariables.isAppInForeground())
                     context.startForegroundService(intent);
                 else
                     context.startService(intent);
@@ -1398,7 +1397,7 @@ public class CommonUtilities {
     }
 
     public static void startService(Context context, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 26 && !CommonVariables.isAppInForeground())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !CommonVariables.isAppInForeground())
             context.startForegroundService(intent);
         else
             context.startService(intent);
@@ -1428,7 +1427,7 @@ public class CommonUtilities {
     }
 
     private static String CreateNotificationChannel(Context mContext) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id = CommonVariables.getChannelId();
             CharSequence name = mContext.getString(R.string.app_name);
             NotificationChannel androidChannel;
@@ -1447,14 +1446,14 @@ public class CommonUtilities {
     public static boolean checkPermission(Activity activity, int permissionType, Integer action, boolean startActivity) {
         boolean requested = true;
         // Below API 23 permissions are granted at install time, and true is returned.
-        if (Build.VERSION.SDK_INT >= 23) {
-            // Type 1 checks storage, type 3 checks location, and any other value checks both.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // REQUEST_CODE_STORAGE_PERMISSION checks storage, REQUEST_CODE_LOCATION_PERMISSION checks location, and any other value checks both.
             switch (permissionType) {
-                case 1:
+                case CommonVariables.REQUEST_CODE_STORAGE_PERMISSION:
                     requested = activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                             && activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                     break;
-                case 3:
+                case CommonVariables.REQUEST_CODE_LOCATION_PERMISSION:
                     requested = activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                     break;
                 default:
@@ -1468,11 +1467,11 @@ public class CommonUtilities {
                 Intent permissionIntent = new Intent(activity, PermissionsActivity.class);
                 permissionIntent.putExtra("com.iloiacono.what2wear.extra.permission.type", permissionType);
                 permissionIntent.putExtra("com.iloiacono.what2wear.extra.permission.action", action);
-                activity.startActivityForResult(permissionIntent, 18);
+                activity.startActivityForResult(permissionIntent, CommonVariables.ACTIVITY_CODE_PERMISSION);
             }
         }
         // This reports the state before any request. The outcome of PermissionsActivity arrives
-        // later through onActivityResult with request code 18.
+        // later through onActivityResult with request code ACTIVITY_CODE_PERMISSION.
         return requested;
     }
 

@@ -122,7 +122,7 @@ public class CommonVariables {
     private static int NOTIFICATION_ID = 15489;
     private static int NOTIFICATION_ALARM_ID = 15490;
     public static int getNotificationId() { return NOTIFICATION_ID; }
-    public static int getNotificationId2() { return NOTIFICATION_ALARM_ID; }
+    public static int getNotificationAlarmId() { return NOTIFICATION_ALARM_ID; }
     public static String getChannelId() { return CHANNEL_ID; }
 
     public static boolean isForceBannerReload() {

@@ -15,11 +15,11 @@ public class ImageProcess {
 
         // Merge the two images
         Bitmap mutableBitmap = Bitmap.createBitmap(currentImage.getWidth(), currentImage.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(mutableBitmap);
+        Canvas canvas = new Canvas(mutableBitmap);
         // newImage is drawn on top at the origin. Its transparent pixels let currentImage show
         // through, and any part beyond currentImage's size is cut off.
-        canvas1.drawBitmap(currentImage, 0, 0, null);
-        canvas1.drawBitmap(newImage, 0, 0, null);
+        canvas.drawBitmap(currentImage, 0, 0, null);
+        canvas.drawBitmap(newImage, 0, 0, null);
         Bitmap originalImage = currentImage;
         // The loops below read the merged pixels; originalImage keeps the caller's bitmap so that
         // it can still be recycled.
@@ -47,10 +47,10 @@ public class ImageProcess {
                 // Marker colour 234,157,33 (alpha ignored): this pixel and every pixel further out
                 // in the row become transparent.
                 if (Color.red(c) == 234 && Color.green(c) == 157 && Color.blue(c) == 33) {
-                    bitmap.setPixel(k, j, 0x00000000);
+                    bitmap.setPixel(k, j, Color.TRANSPARENT);
                     leftBlack = true;
 
-                } else if (leftBlack) bitmap.setPixel(k, j, 0x00000000);
+                } else if (leftBlack) bitmap.setPixel(k, j, Color.TRANSPARENT);
                 else bitmap.setPixel(k, j, c);
 
             }
@@ -60,10 +60,10 @@ public class ImageProcess {
                 int c = currentImage.getPixel(z, i);
 
                 if (Color.red(c) == 234 && Color.green(c) == 157 && Color.blue(c) == 33) {
-                    bitmap.setPixel(k, j, 0x00000000);
+                    bitmap.setPixel(k, j, Color.TRANSPARENT);
                     rightBlack = true;
 
-                } else if (rightBlack) bitmap.setPixel(k, j, 0x00000000);
+                } else if (rightBlack) bitmap.setPixel(k, j, Color.TRANSPARENT);
                 else bitmap.setPixel(k, j, c);
 
             }
@@ -76,7 +76,7 @@ public class ImageProcess {
                 for (; j >= 0; j--) {
 
                     for (k = 0; k < bitmap.getWidth(); k++)
-                        bitmap.setPixel(k, j, 0x00000000);
+                        bitmap.setPixel(k, j, Color.TRANSPARENT);
 
                 }
 
@@ -92,10 +92,10 @@ public class ImageProcess {
                 int c = currentImage.getPixel(z, i);
 
                 if (Color.red(c) == 234 && Color.green(c) == 157 && Color.blue(c) == 33) {
-                    bitmap.setPixel(k, j, 0x00000000);
+                    bitmap.setPixel(k, j, Color.TRANSPARENT);
                     leftBlack = true;
 
-                } else if (leftBlack) bitmap.setPixel(k, j, 0x00000000);
+                } else if (leftBlack) bitmap.setPixel(k, j, Color.TRANSPARENT);
                 else bitmap.setPixel(k, j, c);
 
             }
@@ -105,10 +105,10 @@ public class ImageProcess {
                 int c = currentImage.getPixel(z, i);
 
                 if (Color.red(c) == 234 && Color.green(c) == 157 && Color.blue(c) == 33) {
-                    bitmap.setPixel(k, j, 0x00000000);
+                    bitmap.setPixel(k, j, Color.TRANSPARENT);
                     rightBlack = true;
 
-                } else if (rightBlack) bitmap.setPixel(k, j, 0x00000000);
+                } else if (rightBlack) bitmap.setPixel(k, j, Color.TRANSPARENT);
                 else bitmap.setPixel(k, j, c);
 
             }
@@ -119,7 +119,7 @@ public class ImageProcess {
                 for ( ; j < bitmap.getHeight(); j++) {
 
                     for (k = 0; k < bitmap.getWidth(); k++)
-                        bitmap.setPixel(k, j, 0x00000000);
+                        bitmap.setPixel(k, j, Color.TRANSPARENT);
 
                 }
 
@@ -144,9 +144,9 @@ public class ImageProcess {
 
         // Merge the two images
         Bitmap mutableBitmap = Bitmap.createBitmap(currentImage.getWidth(), currentImage.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(mutableBitmap);
-        canvas1.drawBitmap(currentImage, 0, 0, null);
-        canvas1.drawBitmap(newImage, 0, 0, null);
+        Canvas canvas = new Canvas(mutableBitmap);
+        canvas.drawBitmap(currentImage, 0, 0, null);
+        canvas.drawBitmap(newImage, 0, 0, null);
         Bitmap originalImage = currentImage;
         currentImage = mutableBitmap;
 

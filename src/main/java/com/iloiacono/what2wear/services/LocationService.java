@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
 
+import java.math.BigDecimal;
+
 import main.java.com.iloiacono.what2wear.R;
 import main.java.com.iloiacono.what2wear.common.CommonUtilities;
 import main.java.com.iloiacono.what2wear.common.CommonVariables;
@@ -82,7 +84,7 @@ public class LocationService extends Service {
             log.debug("Exception: ",e);
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) //API 26 - O
-            stopForeground(1);
+            stopForeground(Service.STOP_FOREGROUND_REMOVE);
         // If the process is killed, the system restarts the service and redelivers the last
         // intent.
         return START_REDELIVER_INTENT;
@@ -154,14 +156,13 @@ public class LocationService extends Service {
     private void updateLocation(Location location) {
         setLocation(location);
         // coordinates holds "lat,lon", and this same string travels as the "location" extra.
-        coordinates = CommonUtilities.round(location.getLatitude(),3,5) + "," + CommonUtilities.round(location.getLongitude(), 2, 5);
+        coordinates = CommonUtilities.round(location.getLatitude(),3,BigDecimal.ROUND_HALF_DOWN) + "," + CommonUtilities.round(location.getLongitude(), 2, BigDecimal.ROUND_HALF_DOWN);
         log.debug("onLocationChanged: " + coordinates);
-        String message = coordinates;
         // UpdateService handles ACTION_CHANGE_LOCATION by downloading weather for these
         // coordinates on a background thread.
         Intent intent = new Intent(this, UpdateService.class);
         intent.setAction("com.iloiacono.what2wear.ACTION_CHANGE_LOCATION");
-        intent.putExtra("location", message);
+        intent.putExtra("location", coordinates);
         CommonUtilities.startService(this,intent);
     }
 
@@ -190,8 +191,8 @@ public class LocationService extends Service {
             alertDialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Cancel broadcasts EVENT_INFO_CANCEL before closing the dialog.
-                    Intent intent2 = new Intent("com.iloiacono.what2wear.EVENT_INFO_CANCEL");
-                    mActivityContext.sendBroadcast(intent2);
+                    Intent cancelIntent = new Intent("com.iloiacono.what2wear.EVENT_INFO_CANCEL");
+                    mActivityContext.sendBroadcast(cancelIntent);
                     dialog.cancel();
                 }
             });

@@ -5,6 +5,7 @@ import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -73,22 +74,22 @@ public class UpdateService extends IntentService {
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             // downloadIntent has an action of its own, so the download alarm and the widget alarm
             // don't replace or cancel each other; both get the ACTION_REFRESH handling.
-            final PendingIntent pendingIntent = updateIntent();
-            final PendingIntent pendingIntent2 = notifyIntent();
-            final PendingIntent pendingIntent3 = downloadIntent();
+            final PendingIntent updatePendingIntent = updateIntent();
+            final PendingIntent notifyPendingIntent = notifyIntent();
+            final PendingIntent downloadPendingIntent = downloadIntent();
             if (action.compareTo("com.iloiacono.what2wear.NOTIFICATION_ALARM_START") == 0) {
-                setNotificationAlarm(am, pendingIntent3, pendingIntent2, false);
+                setNotificationAlarm(am, downloadPendingIntent, notifyPendingIntent, false);
             } else if (action.compareTo("com.iloiacono.what2wear.NOTIFICATION_ALARM_CHANGE") == 0) {
                 // CHANGE passes true, so a time already past today moves to tomorrow even if
                 // nothing was sent today.
-                setNotificationAlarm(am, pendingIntent3, pendingIntent2, true);
+                setNotificationAlarm(am, downloadPendingIntent, notifyPendingIntent, true);
             } else if (action.compareTo("com.iloiacono.what2wear.NOTIFICATION_ALARM_STOP") == 0) {
                 // Only the notify alarm is cancelled; a scheduled download alarm stays.
-                am.cancel(pendingIntent2);
+                am.cancel(notifyPendingIntent);
             } else if (action.compareTo("com.iloiacono.what2wear.UPDATE_ALARM_START") == 0) {
-                setWidgetAlarm(am, pendingIntent);
+                setWidgetAlarm(am, updatePendingIntent);
             } else if (action.compareTo("com.iloiacono.what2wear.UPDATE_ALARM_STOP") == 0) {
-                am.cancel(pendingIntent);
+                am.cancel(updatePendingIntent);
             } else if (action.compareTo("com.iloiacono.what2wear.ACTION_REFRESH") == 0 || action.compareTo("com.iloiacono.what2wear.ACTION_DOWNLOAD") == 0) {
 
                 // In automatic mode LocationService gets a fix and sends ACTION_CHANGE_LOCATION
@@ -97,7 +98,7 @@ public class UpdateService extends IntentService {
                 if (CommonUtilities.getSelectedLocation(mContext) == WeatherInfo.Location.AUTOMATIC)
                     CommonUtilities.startService(LocationService.class, "com.iloiacono.what2wear.ACTION_START_SERVICE", mContext);
                 else {
-                    final String location = settings.getString("searchCity", "");
+                    final String location = settings.getString(Preferences.PREF_SEARCH_CITY, Preferences.DEF_SEARCH_CITY);
                     CommonUtilities.performOnBackgroundThread(new Runnable() {
                         @Override
                         public void run() {
@@ -106,7 +107,7 @@ public class UpdateService extends IntentService {
                     });
                 }
                 // Re-arm after every refresh, because from API 26 the widget alarm is one-shot.
-                setWidgetAlarm(am, pendingIntent);
+                setWidgetAlarm(am, updatePendingIntent);
             }
             else if (action.compareTo("com.iloiacono.what2wear.ACTION_CHANGE_LOCATION") == 0) {
                 final String location = intent.getStringExtra("location");
@@ -124,7 +125,7 @@ public class UpdateService extends IntentService {
                 // notification, at tomorrow's time even when none could be sent. Older versions
                 // repeat daily.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) //API 26 - O
-                    setNotificationAlarm(am, pendingIntent3, pendingIntent2, true);
+                    setNotificationAlarm(am, downloadPendingIntent, notifyPendingIntent, true);
             } else if ("com.iloiacono.what2wear.APPWIDGET_CLICK".compareTo(intent.getAction()) == 0) {
                 Intent i = new Intent(mContext, SplashScreenActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -135,7 +136,7 @@ public class UpdateService extends IntentService {
             }
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) //API 26 - O
-            stopForeground(1);
+            stopForeground(Service.STOP_FOREGROUND_REMOVE);
         // Each command is done here, or on threads of its own, so the service stops afterwards.
         stopSelf(startId);
         return START_STICKY;
@@ -189,8 +190,8 @@ public class UpdateService extends IntentService {
         long now = System.currentTimeMillis();
 
         // Only the hour and minute of the stored time are used.
-        long time = settings.getLong("pref_notification_time", Preferences.DEF_NOTIFICATION_TIME);
-        long lastNotification = settings.getLong("pref_last_notification", Preferences.DEF_LAST_NOTIFICATION);
+        long time = settings.getLong(Preferences.PREF_NOTIFICATION_TIME, Preferences.DEF_NOTIFICATION_TIME);
+        long lastNotification = settings.getLong(Preferences.PREF_LAST_NOTIFICATION, Preferences.DEF_LAST_NOTIFICATION);
         Calendar notificationTime = Calendar.getInstance();
         notificationTime.setTimeInMillis(time);
         Calendar c = Calendar.getInstance();
@@ -221,7 +222,7 @@ public class UpdateService extends IntentService {
         calDownload.set(Calendar.SECOND, r.nextInt(60));
         //offset random, riducendo di massimo 15 minuti rispetto all'orario di notifica
         calDownload.add(Calendar.MINUTE, -r.nextInt(15));
-        boolean notificationEnabled = settings.getBoolean("pref_notification_enabled", Preferences.DEF_NOTIFICATION_ENABLED);
+        boolean notificationEnabled = settings.getBoolean(Preferences.PREF_NOTIFICATION_ENABLED, Preferences.DEF_NOTIFICATION_ENABLED);
         if (notificationEnabled) {
             log.debug(String.format("Set NOTIFICATION DOWNLOAD to %s", calDownload.getTime()));
             log.debug(String.format("Set NOTIFICATION to %s", c.getTime()));
@@ -263,7 +264,7 @@ public class UpdateService extends IntentService {
                     // setNotificationAlarm reads this in its same-day check. It is stored before
                     // the system-level check below, so a blocked notification still counts as
                     // sent.
-                    editor.putLong("pref_last_notification", System.currentTimeMillis());
+                    editor.putLong(Preferences.PREF_LAST_NOTIFICATION, System.currentTimeMillis());
                     editor.apply();
 
                     String title = String.format(mContext.getString(R.string.forecast_title), _weatherInfo.getRealTempDesc(), _weatherInfo.getDisplayName());
@@ -286,7 +287,7 @@ public class UpdateService extends IntentService {
                     }
 
                     final Notification notification = CommonUtilities.GetNotification(title, description, id, this);
-                    manager.notify(CommonVariables.getNotificationId2(), notification);
+                    manager.notify(CommonVariables.getNotificationAlarmId(), notification);
                 } else {
                     log.debug("Error loading notification");
                 }
