@@ -16,6 +16,7 @@ import java.util.Map;
 import main.java.com.iloiacono.what2wear.common.CommonUtilities;
 import main.java.com.iloiacono.what2wear.common.CommonUtilities.ResultCode;
 import main.java.com.iloiacono.what2wear.common.CommonVariables;
+import main.java.com.iloiacono.what2wear.common.Preferences;
 import main.java.com.iloiacono.what2wear.services.LocationService;
 import main.java.com.iloiacono.what2wear.services.UpdateService;
 import main.java.com.iloiacono.what2wear.weather.WeatherForecastProvider.DataType;
@@ -90,8 +91,8 @@ public class DownloadInfo {
 				
 				// Get updated location
 				Location loc = CommonUtilities.getSelectedLocation(context);
-				String gps = settings.getString("pref_gps_coord", "");
-				String search = settings.getString("searchCity", "");
+				String gps = settings.getString(Preferences.PREF_GPS_COORDINATES, Preferences.DEF_GPS_COORDINATES);
+				String search = settings.getString(Preferences.PREF_SEARCH_CITY, Preferences.DEF_SEARCH_CITY);
 
 				// Check if last location is different from current location
 				if (loc == Location.AUTOMATIC && !forceUpdate) {

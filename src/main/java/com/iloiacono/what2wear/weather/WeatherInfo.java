@@ -15,6 +15,7 @@ import java.util.Locale;
 import main.java.com.iloiacono.what2wear.R;
 import main.java.com.iloiacono.what2wear.common.CommonUtilities;
 import main.java.com.iloiacono.what2wear.common.CommonVariables;
+import main.java.com.iloiacono.what2wear.common.Preferences;
 import main.java.com.iloiacono.what2wear.custom.DayInfo;
 import main.java.com.iloiacono.what2wear.custom.ForecastInfo;
 import main.java.com.iloiacono.what2wear.database.DatabaseManager;
@@ -189,10 +190,10 @@ public class WeatherInfo {
         this.gender = CommonUtilities.getSelectedGender(mContext);
         this.provider = CommonVariables.getProvider().getProvider();
         // Settings are re-read on every update, so unit, feel and gender changes show up on the
-        // next call. displayName and cityName both come from "displayCity".
-        this.displayName = settings.getString("displayCity", "");
-        this.searchCity = settings.getString("searchCity", "");
-        this.cityName = settings.getString("displayCity", "");
+        // next call. displayName and cityName both come from PREF_DISPLAY_CITY.
+        this.displayName = settings.getString(Preferences.PREF_DISPLAY_CITY, "");
+        this.searchCity = settings.getString(Preferences.PREF_SEARCH_CITY, "");
+        this.cityName = settings.getString(Preferences.PREF_DISPLAY_CITY, "");
 
         switch (provider) {
             case YAHOO_WEATHER:
@@ -264,13 +265,13 @@ public class WeatherInfo {
                     if (tempUnit == TempUnit.CELSIUS) {
                         mDayInfo.setHigh(forecast.getHigh());
                     } else {
-                        mDayInfo.setHigh(CommonUtilities.convertCelsiusToFarhenheit(Integer.valueOf(forecast.getHigh())));
+                        mDayInfo.setHigh(CommonUtilities.convertCelsiusToFarhenheit(forecast.getHigh()));
                     }
 
                     if (tempUnit == TempUnit.CELSIUS) {
                         mDayInfo.setLow(forecast.getLow());
                     } else {
-                        mDayInfo.setLow(CommonUtilities.convertCelsiusToFarhenheit(Integer.valueOf(forecast.getLow())));
+                        mDayInfo.setLow(CommonUtilities.convertCelsiusToFarhenheit(forecast.getLow()));
                     }
 
                     int forecastId = mContext.getResources().getIdentifier("ywid" + forecast.getCode(), "string", mContext.getPackageName());
@@ -328,7 +329,7 @@ public class WeatherInfo {
 
                     // The temperature is converted from Kelvin to Celsius and then rounded to a
                     // whole degree. Every later comparison uses this integer.
-                    this.currentTempC = CommonUtilities.round(CommonUtilities.convertKelvinToCelsius(currentWeather.getMainInstance().getTemperature()).floatValue());
+                    this.currentTempC = CommonUtilities.round(CommonUtilities.convertKelvinToCelsius(currentWeather.getMainInstance().getTemperature()));
 
                     if (tempUnit == TempUnit.CELSIUS) {
                         this.currentTemp = currentTempC;
@@ -746,7 +747,7 @@ public class WeatherInfo {
         // Codes in the storm, rain and snow groups return at once and ignore the forecast. Only
         // 32, 34 and 36 count as SUNNY; every other code is OTHER. A null current code always
         // gives OTHER, even when a forecast code is passed.
-        Condition WeatherCondition = Condition.OTHER;
+        Condition condition = Condition.OTHER;
 
         if (currentCode != null) {
             /* Storm and precipitation codes are returned without looking at the forecast */
@@ -788,7 +789,7 @@ public class WeatherInfo {
                 case 32:
                 case 34:
                 case 36:
-                    WeatherCondition = Condition.SUNNY;
+                    condition = Condition.SUNNY;
                     break;
                 default:
                     break;
@@ -802,7 +803,7 @@ public class WeatherInfo {
                     case RAINING:
                     case SNOWING:
                     case STORMING:
-                        WeatherCondition = Condition.RAIN_PROBABILITY;
+                        condition = Condition.RAIN_PROBABILITY;
                         break;
                     default:
                         break;
@@ -811,7 +812,7 @@ public class WeatherInfo {
 
         }
 
-        return WeatherCondition;
+        return condition;
     }
 
 
@@ -933,20 +934,20 @@ public class WeatherInfo {
                     // Builds from the forecastDays that updateInfo made, so it must be called
                     // after it. If forecastDays is null, the exception is caught and nextDaysInfo
                     // becomes null.
-                    for (DayInfo dailyDummyInfo : this.forecastDays) {
+                    for (DayInfo dayInfo : this.forecastDays) {
 
                     /* Parse next days info */
-                        final Date date = CommonUtilities.getDateFromString(dailyDummyInfo.getDate(), "dd MMM yyyy");
+                        final Date date = CommonUtilities.getDateFromString(dayInfo.getDate(), "dd MMM yyyy");
 
                         final String temp;
                         if (tempUnit == TempUnit.CELSIUS) {
-                            temp = dailyDummyInfo.getHigh() + "°C / " + dailyDummyInfo.getLow() + "°C";
+                            temp = dayInfo.getHigh() + "°C / " + dayInfo.getLow() + "°C";
                         } else {
-                            temp = dailyDummyInfo.getHigh() + "°F / " + dailyDummyInfo.getLow() + "°F";
+                            temp = dayInfo.getHigh() + "°F / " + dayInfo.getLow() + "°F";
                         }
 
                         final String precip = mContext.getString(R.string.na);
-                        final Integer code = dailyDummyInfo.getCode();
+                        final Integer code = dayInfo.getCode();
 
                         final int id = mContext.getResources().getIdentifier("ywid" + code, "string", mContext.getPackageName());
                         final String text = mContext.getString(id);

@@ -54,14 +54,14 @@ public class W2WAppWidgetProvider extends AppWidgetProvider {
         mContext = context;
 
         settings = PreferenceManager.getDefaultSharedPreferences(context);
-        Boolean updateOnBoot = settings.getBoolean("pref_update_after_boot", Preferences.DEF_UPDATE_AFTER_BOOT);
+        Boolean updateOnBoot = settings.getBoolean(Preferences.PREF_UPDATE_AFTER_BOOT, Preferences.DEF_UPDATE_AFTER_BOOT);
 
         // Recounts every type, which also overwrites the counter the subclass has just set. With
         // zero widgets, any broadcast stops the update alarm, for example after the last widget is
         // removed.
         Integer widgetCount = getTotWidgets(context);
         if (widgetCount != 0) {
-            if ("android.appwidget.action.APPWIDGET_ENABLED".compareTo(intent.getAction()) == 0) {
+            if (AppWidgetManager.ACTION_APPWIDGET_ENABLED.compareTo(intent.getAction()) == 0) {
                 // On first placement, the alarm starts and the widget is drawn from cached data
                 // before any network check. A fresh check follows only if the boot-update
                 // preference is on.
@@ -121,9 +121,9 @@ public class W2WAppWidgetProvider extends AppWidgetProvider {
 
                 // Uses the WeatherInfo singleton as it is; unlike refresh(Context), no cached
                 // provider data is loaded into it here.
-                WeatherInfo i = WeatherInfo.getInstance(context);
+                WeatherInfo info = WeatherInfo.getInstance(context);
 
-                refreshWidgets(i, context);
+                refreshWidgets(info, context);
             } else
                 log.debug("Widget will not refresh!");
         } catch (Exception ex) {
@@ -141,11 +141,11 @@ public class W2WAppWidgetProvider extends AppWidgetProvider {
 
             if (pd != null) {
                 // Refresh only if data object is not null
-                WeatherInfo i = WeatherInfo.getInstance(context);
+                WeatherInfo info = WeatherInfo.getInstance(context);
                 // Loads the cached data into the shared WeatherInfo before any view reads it.
-                i.updateInfo(pd);
+                info.updateInfo(pd);
 
-                refreshWidgets(i, context);
+                refreshWidgets(info, context);
             } else {
                 log.debug("Data is null! Widget will not refresh!");
             }
@@ -158,25 +158,25 @@ public class W2WAppWidgetProvider extends AppWidgetProvider {
      * Each type is redrawn only when its counter is positive. Each RefreshWidget checks its ids
      * again, so a stale positive count only costs a lookup.
      */
-    private static void refreshWidgets(WeatherInfo i, Context context) {
-        if (i != null) {
+    private static void refreshWidgets(WeatherInfo info, Context context) {
+        if (info != null) {
             if (widgetCount_1 > 0)
-                WidgetProvider1.RefreshWidget(context, i);
+                WidgetProvider1.RefreshWidget(context, info);
 
             if (widgetCount_1XS > 0)
-                WidgetProvider1XS.RefreshWidget(context, i);
+                WidgetProvider1XS.RefreshWidget(context, info);
 
             if (widgetCount_1L > 0)
-                WidgetProvider1L.RefreshWidget(context, i);
+                WidgetProvider1L.RefreshWidget(context, info);
 
             if (widgetCount_2 > 0)
-                WidgetProvider2.RefreshWidget(context, i);
+                WidgetProvider2.RefreshWidget(context, info);
 
             if (widgetCount_3_dgt > 0)
-                WidgetProvider3Dgt.RefreshWidget(context, i);
+                WidgetProvider3Dgt.RefreshWidget(context, info);
 
             if (widgetCount_3_ang > 0)
-                WidgetProvider3Ang.RefreshWidget(context, i);
+                WidgetProvider3Ang.RefreshWidget(context, info);
         }
         else
             log.debug("Info is null!");
@@ -202,11 +202,11 @@ public class W2WAppWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Counts the widget ids bound to the provider class named n within this package. The result is
+     * Counts the widget ids bound to the provider class named className within this package. The result is
      * 0 when none is placed.
      */
-    protected static int widgetsInstalled(Context context, String n) {
-        ComponentName me = new ComponentName(context, n);
+    protected static int widgetsInstalled(Context context, String className) {
+        ComponentName me = new ComponentName(context, className);
         return AppWidgetManager.getInstance(context).getAppWidgetIds(me).length;
     }
 }

@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 
 import main.java.com.iloiacono.what2wear.R;
 import main.java.com.iloiacono.what2wear.common.CommonUtilities;
+import main.java.com.iloiacono.what2wear.common.Preferences;
 import main.java.com.iloiacono.what2wear.weather.WeatherInfo;
 
 import org.slf4j.Logger;
@@ -62,7 +63,7 @@ public class WidgetProvider1 extends W2WAppWidgetProvider {
 
                 // The icon set is stored as a string preference. A non-numeric value throws here
                 // and the refresh is abandoned in the catch below.
-                Integer iconSet = Integer.parseInt(settings.getString("pref_widget_iconset", "0"));
+                Integer iconSet = Integer.parseInt(settings.getString(Preferences.PREF_WIDGET_ICON_SET, Preferences.DEF_WIDGET_ICON_SET));
 
                 int realTemp = Integer.MIN_VALUE;
                 // Conversion happens before rounding, so the value is rounded only once in the

@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 
 import main.java.com.iloiacono.what2wear.R;
 import main.java.com.iloiacono.what2wear.common.CommonUtilities;
+import main.java.com.iloiacono.what2wear.common.Preferences;
 import main.java.com.iloiacono.what2wear.weather.WeatherInfo;
 
 import org.slf4j.Logger;
@@ -57,7 +58,7 @@ public class WidgetProvider1L extends W2WAppWidgetProvider {
 
                 // Same icon-set parsing as the other types. A non-numeric value aborts this
                 // refresh.
-                Integer iconSet = Integer.parseInt(settings.getString("pref_widget_iconset", "0"));
+                Integer iconSet = Integer.parseInt(settings.getString(Preferences.PREF_WIDGET_ICON_SET, Preferences.DEF_WIDGET_ICON_SET));
 
                 int realTemp = Integer.MIN_VALUE;
                 // Converted first, then rounded once.

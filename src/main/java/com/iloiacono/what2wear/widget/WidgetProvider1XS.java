@@ -11,6 +11,7 @@ import android.widget.RemoteViews;
 
 import main.java.com.iloiacono.what2wear.R;
 import main.java.com.iloiacono.what2wear.common.CommonUtilities;
+import main.java.com.iloiacono.what2wear.common.Preferences;
 import main.java.com.iloiacono.what2wear.weather.WeatherInfo;
 
 import org.slf4j.Logger;
@@ -55,7 +56,7 @@ public class WidgetProvider1XS extends W2WAppWidgetProvider {
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 
                 // A non-numeric icon-set preference aborts this refresh in the catch below.
-                Integer iconSet = Integer.parseInt(settings.getString("pref_widget_iconset", "0"));
+                Integer iconSet = Integer.parseInt(settings.getString(Preferences.PREF_WIDGET_ICON_SET, Preferences.DEF_WIDGET_ICON_SET));
 
                 int realTemp = Integer.MIN_VALUE;
                 // Converted first, then rounded once.

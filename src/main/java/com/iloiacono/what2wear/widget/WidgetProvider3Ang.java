@@ -16,6 +16,7 @@ import java.util.Locale;
 import main.java.com.iloiacono.what2wear.R;
 import main.java.com.iloiacono.what2wear.common.CommonUtilities;
 import main.java.com.iloiacono.what2wear.common.CommonVariables;
+import main.java.com.iloiacono.what2wear.common.Preferences;
 import main.java.com.iloiacono.what2wear.weather.WeatherForecastProvider;
 import main.java.com.iloiacono.what2wear.weather.WeatherInfo;
 
@@ -63,7 +64,7 @@ public class WidgetProvider3Ang extends W2WAppWidgetProvider {
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 
                 // A non-numeric icon-set preference aborts this refresh in the catch below.
-                Integer iconSet = Integer.parseInt(settings.getString("pref_widget_iconset", "0"));
+                Integer iconSet = Integer.parseInt(settings.getString(Preferences.PREF_WIDGET_ICON_SET, Preferences.DEF_WIDGET_ICON_SET));
 
                 boolean is24Hour = CommonUtilities.get24HourMode(context);
 
@@ -72,7 +73,7 @@ public class WidgetProvider3Ang extends W2WAppWidgetProvider {
                 SimpleDateFormat sdf = new SimpleDateFormat(is24Hour ? "dd/MM/yy HH:mm" : "dd/MM/yy h:mm a", Locale.getDefault());
                 // The time comes from the provider's CURRENT data, not from info, so the two can
                 // differ.
-                String timestamp = sdf.format(CommonVariables.getProvider().getUpdateTime(WeatherForecastProvider.DataType.CURRENT)).toString();
+                String timestamp = sdf.format(CommonVariables.getProvider().getUpdateTime(WeatherForecastProvider.DataType.CURRENT));
 
                 int realTemp = Integer.MIN_VALUE;
                 if (CommonUtilities.getSelectedTempUnit(context) == WeatherInfo.TempUnit.FARHENHEIT)

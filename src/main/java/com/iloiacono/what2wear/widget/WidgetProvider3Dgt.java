@@ -15,6 +15,7 @@ import java.util.Locale;
 import main.java.com.iloiacono.what2wear.R;
 import main.java.com.iloiacono.what2wear.common.CommonUtilities;
 import main.java.com.iloiacono.what2wear.common.CommonVariables;
+import main.java.com.iloiacono.what2wear.common.Preferences;
 import main.java.com.iloiacono.what2wear.weather.WeatherForecastProvider.DataType;
 import main.java.com.iloiacono.what2wear.weather.WeatherInfo;
 import main.java.com.iloiacono.what2wear.weather.WeatherInfo.TempUnit;
@@ -85,7 +86,7 @@ public class WidgetProvider3Dgt extends W2WAppWidgetProvider
 
 				// get preferences
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-				String strIconset = prefs.getString("pref_widget_iconset", "0");
+				String strIconset = prefs.getString(Preferences.PREF_WIDGET_ICON_SET, Preferences.DEF_WIDGET_ICON_SET);
 				// A non-numeric preference throws here; the catch below then leaves the widgets as
 				// they were.
 				Integer selectedIconset = Integer.parseInt(strIconset);
@@ -94,26 +95,26 @@ public class WidgetProvider3Dgt extends W2WAppWidgetProvider
 				// get formatted time
 				SimpleDateFormat format = new SimpleDateFormat(is24Hour ? "dd/MM/yy HH:mm" : "dd/MM/yy h:mm a", Locale.getDefault());
 				// The time follows the device's 12- or 24-hour setting.
-				String time = format.format(CommonVariables.getProvider().getUpdateTime(DataType.CURRENT)).toString();
+				String time = format.format(CommonVariables.getProvider().getUpdateTime(DataType.CURRENT));
 
 				TempUnit selectedUnit = CommonUtilities.getSelectedTempUnit(context);
-				int curreTempTo = 0;
+				int realTemp = 0;
 				if (selectedUnit == TempUnit.FARHENHEIT)
 				{
 					// The real temperature is taken as Celsius and is converted only when
 					// Fahrenheit is selected.
-					curreTempTo =  CommonUtilities.round(CommonUtilities.convertCelsiusToFarhenheit(data.getRealTemp()).floatValue()).intValue();
+					realTemp =  CommonUtilities.round(CommonUtilities.convertCelsiusToFarhenheit(data.getRealTemp())).intValue();
 				}
                 else
 				{
-                    curreTempTo =  CommonUtilities.round(data.getRealTemp().floatValue()).intValue() ;
+                    realTemp =  CommonUtilities.round(data.getRealTemp()).intValue() ;
 				}
 
 				// update widget data
 				updateViews.setViewVisibility(R.id.progressBar, View.GONE);
 				updateViews.setTextViewText(R.id.widgetCityLabel, data.getSearchCity());
 				updateViews.setTextViewText(R.id.widgetConditionsLabel, String.format("%s, %s",data.getCurrentText(), data.getRealTempDesc().toLowerCase()));
-				updateViews.setTextViewText(R.id.widgetRealFeelLabel, String.format("Real %d°",curreTempTo));
+				updateViews.setTextViewText(R.id.widgetRealFeelLabel, String.format("Real %d°",realTemp));
 				updateViews.setTextViewText(R.id.widgetCurrentTemp, data.getCurrentTemp() + "°");
 				// Index 0 is the first forecast day; an empty list throws and is caught below.
 				updateViews.setTextViewText(R.id.widgetTemps, String.format("%d°/%d°", data.getForecastDays().get(0).getHigh(),data.getForecastDays().get(0).getLow()));

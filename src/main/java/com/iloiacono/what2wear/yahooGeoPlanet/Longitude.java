@@ -14,8 +14,8 @@ public class Longitude
 		return longitude;
 	}
 
-	public void setLongitude(BigDecimal logitude)
+	public void setLongitude(BigDecimal longitude)
 	{
-		this.longitude = logitude;
+		this.longitude = longitude;
 	}
 }
