@@ -320,7 +320,7 @@ public class AddDressActivity extends AppCompatActivity implements View.OnTouchL
         mTemplateImg.buildDrawingCache(true);
         mTemplateImg.setDrawingCacheEnabled(true);
 
-        Thread mCropThread = new Thread(new Runnable() {
+        Thread cropThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Bitmap croppedBitmap;
@@ -353,13 +353,13 @@ public class AddDressActivity extends AppCompatActivity implements View.OnTouchL
                 msg.sendToTarget();
             }
         });
-        mCropThread.start();
+        cropThread.start();
     }
 
     public void onChangeTemplateButton(View v) {
         Intent intent = new Intent(this, TemplateSelectDialog.class);
         intent.putExtra("type", selectedType);
-        startActivityForResult(intent, 6);
+        startActivityForResult(intent, CommonVariables.REQUEST_CODE_TEMPLATE_SELECTION);
     }
 
     public void onChangeImageButton(View v) {
@@ -369,7 +369,7 @@ public class AddDressActivity extends AppCompatActivity implements View.OnTouchL
         setFileName();
 
         Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, CommonVariables.REQUEST_CODE_GALLERY);
     }
 
     public void onTakePictureButton(View v) {
@@ -379,9 +379,9 @@ public class AddDressActivity extends AppCompatActivity implements View.OnTouchL
             setFileName();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
-                // Code 5 is shared by this permission request and the camera activity result; the
+                // REQUEST_CODE_TAKE_PICTURE is shared by this permission request and the camera activity result; the
                 // two arrive through different callbacks.
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, 5);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, CommonVariables.REQUEST_CODE_TAKE_PICTURE);
             } else {
                 takePicture();
             }
@@ -396,9 +396,9 @@ public class AddDressActivity extends AppCompatActivity implements View.OnTouchL
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         switch (requestCode) {
-            // Code 1 is the storage permission asked for in setSelectedImage; on grant the pending
+            // REQUEST_CODE_STORAGE_PERMISSION is the storage permission asked for in setSelectedImage; on grant the pending
             // image is decoded.
-            case 1: {
+            case CommonVariables.REQUEST_CODE_STORAGE_PERMISSION: {
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -411,7 +411,7 @@ public class AddDressActivity extends AppCompatActivity implements View.OnTouchL
                 break;
             }
 
-            case 5: {
+            case CommonVariables.REQUEST_CODE_TAKE_PICTURE: {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     takePicture();
@@ -428,22 +428,22 @@ public class AddDressActivity extends AppCompatActivity implements View.OnTouchL
 
     private void takePicture() {
 
-        Intent intent1 = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 
         imageFile = new File(imagePath);
 
         // The authority must equal the FileProvider authority declared for this package, or
         // getUriForFile throws.
-        Uri fileProvider = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", imageFile);
+        Uri photoUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", imageFile);
         // With EXTRA_OUTPUT the camera writes the full image to imagePath, which setImage later
         // decodes.
-        intent1.putExtra(MediaStore.EXTRA_OUTPUT, fileProvider);
-        intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+        cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
-        intent1.putExtra("return-data", true);
+        cameraIntent.putExtra("return-data", true);
 
-        startActivityForResult(intent1, 5);
+        startActivityForResult(cameraIntent, CommonVariables.REQUEST_CODE_TAKE_PICTURE);
     }
 
     private void setImage() {
@@ -457,9 +457,9 @@ public class AddDressActivity extends AppCompatActivity implements View.OnTouchL
             BitmapFactory.decodeFile(imagePath, bfOptions);
 
             if (mScreenWidth == 320 && mScreenHeight == 480) {
-                bfOptions.inSampleSize = calculateImageSize(bfOptions, IMG_MAX_SIZE_MDPI);
+                bfOptions.inSampleSize = calculateInSampleSize(bfOptions, IMG_MAX_SIZE_MDPI);
             } else {
-                bfOptions.inSampleSize = calculateImageSize(bfOptions, IMG_MAX_SIZE);
+                bfOptions.inSampleSize = calculateInSampleSize(bfOptions, IMG_MAX_SIZE);
             }
 
             bfOptions.inJustDecodeBounds = false;
@@ -486,7 +486,7 @@ public class AddDressActivity extends AppCompatActivity implements View.OnTouchL
      */
     private String getGalleryImagePath(Intent resultIntent) {
 
-        String jPath = "";
+        String galleryPath = "";
         Uri selectedImageUri = resultIntent.getData();
         String mimeType = resultIntent.getType();
 
@@ -494,16 +494,16 @@ public class AddDressActivity extends AppCompatActivity implements View.OnTouchL
         // returns an empty path.
         if (mimeType == null) {
             String[] projection = {MediaStore.Files.FileColumns.DATA};
-            ContentResolver cursorLoader = getContentResolver();
-            Cursor cursor = cursorLoader.query(selectedImageUri, projection, null, null, null);
+            ContentResolver contentResolver = getContentResolver();
+            Cursor cursor = contentResolver.query(selectedImageUri, projection, null, null, null);
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(projection[0]);
-            jPath = cursor.getString(columnIndex);
+            galleryPath = cursor.getString(columnIndex);
             cursor.close();
 
         }
 
-        return jPath;
+        return galleryPath;
     }
 
     /**
@@ -511,7 +511,7 @@ public class AddDressActivity extends AppCompatActivity implements View.OnTouchL
      * to a power of two below, so 3 acts as 2, and values under 1, for example round(0.4) = 0, act
      * as 1.
      */
-    private int calculateImageSize(BitmapFactory.Options options, int maxSize) {
+    private int calculateInSampleSize(BitmapFactory.Options options, int maxSize) {
 
         final int height = options.outHeight;
         final int width = options.outWidth;
@@ -558,20 +558,20 @@ public class AddDressActivity extends AppCompatActivity implements View.OnTouchL
     protected void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
 
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 4) {
+            if (requestCode == CommonVariables.REQUEST_CODE_GALLERY) {
 
                 // The gallery path replaces the generated camera path; destinationImagePath is not
                 // changed.
                 imagePath = getGalleryImagePath(resultIntent);
 
                 setSelectedImage();
-            } else if (requestCode == 6) {
+            } else if (requestCode == CommonVariables.REQUEST_CODE_TEMPLATE_SELECTION) {
                 Bundle extras = resultIntent.getExtras();
                 // Template position chosen in TemplateSelectDialog; it indexes the array for the
                 // current type.
-                int selectedTemplate = extras.getInt("POSITION");
+                int selectedTemplate = extras.getInt(TemplateSelectDialog.POSITION);
                 setTemplate(selectedTemplate);
-            } else if (requestCode == 5) {
+            } else if (requestCode == CommonVariables.REQUEST_CODE_TAKE_PICTURE) {
 
                 setSelectedImage();
             }
@@ -585,7 +585,7 @@ public class AddDressActivity extends AppCompatActivity implements View.OnTouchL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CommonVariables.REQUEST_CODE_STORAGE_PERMISSION);
             } else {
                 setImage();
             }
@@ -609,8 +609,7 @@ public class AddDressActivity extends AppCompatActivity implements View.OnTouchL
         mMatrix.postScale(mScaleFactor, mScaleFactor);
         mMatrix.postRotate(mRotationDegrees, dx, dy);
         mMatrix.postTranslate(mFocusX - dx, mFocusY - dy);
-        ImageView view1 = (ImageView) view;
-        view1.setImageMatrix(mMatrix);
+        ((ImageView) view).setImageMatrix(mMatrix);
         // Returning true keeps the rest of the gesture coming to this listener.
         return true;
     }
@@ -620,21 +619,21 @@ public class AddDressActivity extends AppCompatActivity implements View.OnTouchL
      * finished activity in memory.
      */
     private static class CropHandler extends Handler {
-        WeakReference<AddDressActivity> mThisCA;
+        WeakReference<AddDressActivity> mActivityRef;
 
-        CropHandler(AddDressActivity ca) {
-            mThisCA = new WeakReference<>(ca);
+        CropHandler(AddDressActivity activity) {
+            mActivityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AddDressActivity ca = mThisCA.get();
+            AddDressActivity activity = mActivityRef.get();
 
             if (msg.what == 7) {
                 mProgressDialog.dismiss();
-                if (ca != null)
-                    ca.finish();
+                if (activity != null)
+                    activity.finish();
             }
         }
     }

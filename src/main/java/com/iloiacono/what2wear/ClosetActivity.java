@@ -46,10 +46,10 @@ public class ClosetActivity extends Fragment {
                 }
         );
 
-        Button btn = rootView.findViewById(R.id.womenButton);
-        btn.setTypeface(tf);
+        Button womenButton = rootView.findViewById(R.id.womenButton);
+        womenButton.setTypeface(tf);
 
-        btn.setOnClickListener(new View.OnClickListener() {
+        womenButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ClosetActivity.this.getActivity(), MyClothesActivity.class);
                 // The enum name is sent as a string; the receiving screen resolves it by name.
@@ -59,10 +59,10 @@ public class ClosetActivity extends Fragment {
             }
         });
 
-        Button btn2 = rootView.findViewById(R.id.menButton);
-        btn2.setTypeface(tf);
+        Button menButton = rootView.findViewById(R.id.menButton);
+        menButton.setTypeface(tf);
 
-        btn2.setOnClickListener(new View.OnClickListener() {
+        menButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ClosetActivity.this.getActivity(), MyClothesActivity.class);
                 intent.putExtra("gender", DatabaseManager.Gender.MAN.toString());

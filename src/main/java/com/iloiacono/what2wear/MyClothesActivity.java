@@ -148,14 +148,14 @@ public class MyClothesActivity extends AppCompatActivity {
             spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Changing the type rebuilds the category list, which also clears and reloads
                     // the gallery.
                     addItemsOnSpinner3();
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
 
                 }
             });
@@ -191,13 +191,13 @@ public class MyClothesActivity extends AppCompatActivity {
             spinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    // arg2 is the selected position, which indexes the categories list.
-                    loadGallery(arg2);
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    // position is the selected row, which indexes the categories list.
+                    loadGallery(position);
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
 
                 }
             });
@@ -397,10 +397,10 @@ public class MyClothesActivity extends AppCompatActivity {
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(true);
 
-        TextView dTitleView = (TextView) dialog.findViewById(R.id.dialogTitle);
+        TextView dTitleView = dialog.findViewById(R.id.dialogTitle);
         dTitleView.setText(dialogTitle);
 
-        Button buttonOK = (Button) dialog.findViewById(R.id.dialogButtonCancel);
+        Button buttonOK = dialog.findViewById(R.id.dialogButtonCancel);
         buttonOK.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -409,7 +409,7 @@ public class MyClothesActivity extends AppCompatActivity {
             }
         });
 
-        ImageView image = (ImageView) dialog.findViewById(R.id.dialogImage);
+        ImageView image = dialog.findViewById(R.id.dialogImage);
         image.setImageResource(resId);
         dialog.show();
     }
@@ -433,10 +433,10 @@ public class MyClothesActivity extends AppCompatActivity {
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(true);
 
-        TextView dTitleView = (TextView) dialog.findViewById(R.id.dialogTitle);
+        TextView dTitleView = dialog.findViewById(R.id.dialogTitle);
         dTitleView.setText(dialogTitle);
 
-        Button buttonOK = (Button) dialog.findViewById(R.id.dialogButtonCancel);
+        Button buttonOK = dialog.findViewById(R.id.dialogButtonCancel);
         buttonOK.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -445,7 +445,7 @@ public class MyClothesActivity extends AppCompatActivity {
             }
         });
 
-        ImageView image = (ImageView) dialog.findViewById(R.id.dialogImage);
+        ImageView image = dialog.findViewById(R.id.dialogImage);
         Bitmap bitmap = CommonUtilities.decodeBitmap(new File(path), this);
         // If decoding fails, the dialog image keeps whatever the layout defines.
         if(bitmap != null)
@@ -472,14 +472,14 @@ public class MyClothesActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_info);
         dialog.setCancelable(true);
 
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         title.setText(getString(R.string.delete_dialog_title));
-        ImageView icon = (ImageView) dialog.findViewById(R.id.icon);
+        ImageView icon = dialog.findViewById(R.id.icon);
         icon.setImageResource(R.drawable.icon_attention);
-        TextView message = (TextView) dialog.findViewById(R.id.message);
+        TextView message = dialog.findViewById(R.id.message);
         message.setText(getString(R.string.delete_dialog_body));
 
-        CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.choice);
+        CheckBox checkBox = dialog.findViewById(R.id.choice);
         checkBox.setVisibility(View.VISIBLE);
         checkBox.setText(getString(R.string.delete_image));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -492,7 +492,7 @@ public class MyClothesActivity extends AppCompatActivity {
             }
         });
 
-        Button buttonOK = (Button) dialog.findViewById(R.id.buttonOK);
+        Button buttonOK = dialog.findViewById(R.id.buttonOK);
         buttonOK.setVisibility(View.VISIBLE);
         buttonOK.setOnClickListener(new View.OnClickListener() {
 
@@ -511,7 +511,7 @@ public class MyClothesActivity extends AppCompatActivity {
             }
         });
 
-        Button buttonCancel = (Button) dialog.findViewById(R.id.buttonCancel);
+        Button buttonCancel = dialog.findViewById(R.id.buttonCancel);
         buttonCancel.setVisibility(View.VISIBLE);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
 
@@ -544,14 +544,14 @@ public class MyClothesActivity extends AppCompatActivity {
             dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             dialog.setCancelable(true);
 
-            TextView title = (TextView) dialog.findViewById(R.id.title);
+            TextView title = dialog.findViewById(R.id.title);
             title.setText(getString(R.string.title_activity_my_clothes));
-            ImageView icon = (ImageView) dialog.findViewById(R.id.icon);
+            ImageView icon = dialog.findViewById(R.id.icon);
             icon.setImageResource(R.drawable.icon_help);
-            TextView message = (TextView) dialog.findViewById(R.id.message);
+            TextView message = dialog.findViewById(R.id.message);
             message.setText(bodyText);
 
-            Button buttonOK = (Button) dialog.findViewById(R.id.buttonOK);
+            Button buttonOK = dialog.findViewById(R.id.buttonOK);
             buttonOK.setVisibility(View.VISIBLE);
             buttonOK.setOnClickListener(new View.OnClickListener() {
                 @Override

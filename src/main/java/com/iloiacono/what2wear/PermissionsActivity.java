@@ -14,6 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import main.java.com.iloiacono.what2wear.common.CommonVariables;
+
 /**
  * Explains and requests storage and/or location permissions, then returns the caller's action code
  * in the result intent.
@@ -21,7 +23,7 @@ import java.util.List;
 public class PermissionsActivity extends AppCompatActivity {
 
     // 1 = storage, 2 = storage and location, 3 = location
-    int mPermissionType = 2;
+    int mPermissionType = CommonVariables.REQUEST_CODE_ALL;
     Integer mAction = null;
     RelativeLayout storageLayout;
     RelativeLayout locationLayout;
@@ -31,8 +33,8 @@ public class PermissionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permissions);
 
-        storageLayout = (RelativeLayout)findViewById(R.id.storageLayout);
-        locationLayout = (RelativeLayout)findViewById(R.id.locationLayout);
+        storageLayout = findViewById(R.id.storageLayout);
+        locationLayout = findViewById(R.id.locationLayout);
 
         Bundle extras = getIntent().getExtras();
         if(extras != null)
@@ -50,13 +52,13 @@ public class PermissionsActivity extends AppCompatActivity {
     private void checkPermissions(boolean requestPermissions)
     {
         List<String> permissions = new ArrayList<>();
-        String[] mPermissions = {};
+        String[] permissionArray = {};
 
         // Below API 23 permissions are granted at install time, so nothing is toggled or
         // requested.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            if(mPermissionType == 3 || mPermissionType == 2)
+            if(mPermissionType == CommonVariables.REQUEST_CODE_LOCATION_PERMISSION || mPermissionType == CommonVariables.REQUEST_CODE_ALL)
             {
                 locationLayout.setVisibility(View.VISIBLE);
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -64,7 +66,7 @@ public class PermissionsActivity extends AppCompatActivity {
             else
                 locationLayout.setVisibility(View.GONE);
 
-            if(mPermissionType == 1 || mPermissionType == 2)
+            if(mPermissionType == CommonVariables.REQUEST_CODE_STORAGE_PERMISSION || mPermissionType == CommonVariables.REQUEST_CODE_ALL)
             {
                 storageLayout.setVisibility(View.VISIBLE);
                 permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -74,7 +76,7 @@ public class PermissionsActivity extends AppCompatActivity {
                 storageLayout.setVisibility(View.GONE);
 
             if (requestPermissions == true)
-                requestPermissions(permissions.toArray(mPermissions), mPermissionType);
+                requestPermissions(permissions.toArray(permissionArray), mPermissionType);
         }
     }
 

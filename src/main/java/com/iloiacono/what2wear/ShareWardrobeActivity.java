@@ -87,19 +87,19 @@ public class ShareWardrobeActivity extends Activity {
         setContentView(R.layout.activity_share_wardrobe);
         mActivity = this;
 
-        shoes = (ImageView)findViewById(R.id.shoesImage);
-        socks = (ImageView)findViewById(R.id.socksImage);
-        bottomWear = (ImageView)findViewById(R.id.bottomWearImage);
-        underWear = (ImageView)findViewById(R.id.underWearImage);
-        topWear = (ImageView)findViewById(R.id.topWearImage);
-        jacket = (ImageView)findViewById(R.id.jacketImage);
-        neckAcc = (ImageView)findViewById(R.id.neckAccImage);
-        handsAcc = (ImageView)findViewById(R.id.handsAccImage);
-        headAcc = (ImageView)findViewById(R.id.headAccImage);
-        rainAcc = (ImageView)findViewById(R.id.rainAccImage);
-        sunAcc = (ImageView)findViewById(R.id.sunAccImage);
+        shoes = findViewById(R.id.shoesImage);
+        socks = findViewById(R.id.socksImage);
+        bottomWear = findViewById(R.id.bottomWearImage);
+        underWear = findViewById(R.id.underWearImage);
+        topWear = findViewById(R.id.topWearImage);
+        jacket = findViewById(R.id.jacketImage);
+        neckAcc = findViewById(R.id.neckAccImage);
+        handsAcc = findViewById(R.id.handsAccImage);
+        headAcc = findViewById(R.id.headAccImage);
+        rainAcc = findViewById(R.id.rainAccImage);
+        sunAcc = findViewById(R.id.sunAccImage);
 
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         // The flag lets onDestroy skip unregistering a receiver that was never registered, which
         // would throw IllegalArgumentException.
@@ -121,13 +121,13 @@ public class ShareWardrobeActivity extends Activity {
                 WeatherInfo info = WeatherInfo.getInstance(this);
 
                 if(extras.containsKey("temperature")) {
-                    TextView textView = ((TextView) findViewById(R.id.wardrobeTemperature));
+                    TextView textView = findViewById(R.id.wardrobeTemperature);
                     textView.setText(extras.getString("temperature"));
                     textView.setTypeface(font);
                 }
 
                 if(extras.containsKey("datetime")) {
-                    TextView textView = ((TextView) findViewById(R.id.my_toolbar));
+                    TextView textView = findViewById(R.id.my_toolbar);
                     textView.setText(info.getCityName() + ", " + extras.getString("datetime").toLowerCase());
                     textView.setTypeface(font);
                 }
@@ -137,31 +137,31 @@ public class ShareWardrobeActivity extends Activity {
 
                 if(extras.containsKey("code"))
                 {
-                    ImageView imageView = ((ImageView)findViewById(R.id.wardrobeIcon));
+                    ImageView imageView = findViewById(R.id.wardrobeIcon);
                     // Icons are looked up by name, for example code 32 gives drawable "yw_32". An
                     // unknown code resolves to identifier 0.
-                    String id = "yw_" + extras.getInt("code");
+                    String iconName = "yw_" + extras.getInt("code");
                     String packageName = getPackageName();
-                    imageView.setImageURI(Uri.parse("android.resource://" + packageName + "/" + getResources().getIdentifier(id , "drawable", packageName)));
+                    imageView.setImageURI(Uri.parse("android.resource://" + packageName + "/" + getResources().getIdentifier(iconName , "drawable", packageName)));
                 }
 
-                TextView date = ((TextView) findViewById(R.id.wardrobeDate));
+                TextView date = findViewById(R.id.wardrobeDate);
                 date.setVisibility(View.INVISIBLE);
 
                 if(extras.containsKey("description")){
-                    TextView textView = ((TextView) findViewById(R.id.barLayout));
+                    TextView textView = findViewById(R.id.barLayout);
                     textView.setText(extras.getString("description"));
                     textView.setTypeface(font);
                 }
 
                 // Both backgrounds depend on the current WeatherInfo and the isNight extra, which
                 // defaults to false when absent.
-                RelativeLayout mainLayout = ((RelativeLayout)findViewById(R.id.fragment_wardrobe));
+                RelativeLayout mainLayout = findViewById(R.id.fragment_wardrobe);
                 Drawable drawable = CommonUtilities.getBackground(info, isNight, this);
                 drawable.setAlpha(200);
                 mainLayout.setBackgroundDrawable(drawable);
 
-                ImageView imageView = ((ImageView)findViewById(R.id.groundImage));
+                ImageView imageView = findViewById(R.id.groundImage);
                 drawable = CommonUtilities.getFloorBackground(info, isNight, this);
                 drawable.setAlpha(200);
                 imageView.setImageDrawable(drawable);
@@ -288,7 +288,7 @@ public class ShareWardrobeActivity extends Activity {
             else if(value instanceof String)
             {
                 String myDir = CommonVariables.getMyClothesPath();
-                String name = myDir + (String)value + ".jpg";
+                String name = myDir + value + ".jpg";
                 // decodeFile returns null for a missing or unreadable file, which leaves the view
                 // empty but still visible.
                 Bitmap photo = BitmapFactory.decodeFile(name, null);

@@ -59,7 +59,7 @@ public class TemplateSelectDialog extends Activity {
 				DatabaseManager dbMgr = DatabaseManager.getInstance(this);
 				int selectedType = extras.getInt("type");
 				// The "type" extra is an index into the getAllTypes() list, not a database id.
-				Types type = (Types) dbMgr.getAllTypes().get(selectedType);
+				Types type = dbMgr.getAllTypes().get(selectedType);
 
 				getSelectedTemplateImage(type);
 			}
@@ -68,9 +68,9 @@ public class TemplateSelectDialog extends Activity {
 		// Set first so that closing without a selection reports RESULT_CANCELED.
 		setResult(Activity.RESULT_CANCELED);
 		mListView = findViewById(R.id.select_list);
-		FaceTemplateListViewAdapter adpater = new FaceTemplateListViewAdapter(
+		FaceTemplateListViewAdapter adapter = new FaceTemplateListViewAdapter(
 				this, mTemplateImage);
-		mListView.setAdapter(adpater);
+		mListView.setAdapter(adapter);
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> a, View v,
@@ -114,18 +114,18 @@ public class TemplateSelectDialog extends Activity {
 	 */
 	private class FaceTemplateListViewAdapter extends BaseAdapter {
 
-		private Context mmContext;
-		private Integer[] mmImages;
+		private Context mContext;
+		private Integer[] mImages;
 		private LayoutInflater layoutInflator;
 
 		public FaceTemplateListViewAdapter(Context context, Integer[] images) {
-			mmContext = context;
-			mmImages = images;
+			mContext = context;
+			mImages = images;
 		}
 
 		@Override
 		public int getCount() {
-			return mmImages.length;
+			return mImages.length;
 		}
 
 		/**
@@ -144,14 +144,14 @@ public class TemplateSelectDialog extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup viewGroup) {
 
-			layoutInflator = (LayoutInflater) mmContext
+			layoutInflator = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = layoutInflator.inflate(R.layout.mask_template_list,
 					viewGroup, false);
 
 			ImageView img = convertView
 					.findViewById(R.id.ft_face_template_image);
-			img.setImageResource(mmImages[position]);
+			img.setImageResource(mImages[position]);
 
 			return convertView;
 		}

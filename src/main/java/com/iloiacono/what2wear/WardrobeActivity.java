@@ -25,7 +25,6 @@ import java.util.HashMap;
 
 import main.java.com.iloiacono.what2wear.common.CommonUtilities;
 import main.java.com.iloiacono.what2wear.common.CommonVariables;
-import main.java.com.iloiacono.what2wear.custom.DayInfo;
 import main.java.com.iloiacono.what2wear.custom.ForecastInfo;
 import main.java.com.iloiacono.what2wear.database.DatabaseManager;
 import main.java.com.iloiacono.what2wear.database.WardrobeMgr;
@@ -51,28 +50,28 @@ public class WardrobeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wardrobe);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
 
-        shoes = (ImageView) findViewById(R.id.shoesImage);
-        socks = (ImageView) findViewById(R.id.socksImage);
+        shoes = findViewById(R.id.shoesImage);
+        socks = findViewById(R.id.socksImage);
 
-        bottomWear = (ImageView) findViewById(R.id.bottomWearImage);
-        underWear = (ImageView) findViewById(R.id.underWearImage);
-        topWear = (ImageView) findViewById(R.id.topWearImage);
+        bottomWear = findViewById(R.id.bottomWearImage);
+        underWear = findViewById(R.id.underWearImage);
+        topWear = findViewById(R.id.topWearImage);
 
-        jacket = (ImageView) findViewById(R.id.jacketImage);
+        jacket = findViewById(R.id.jacketImage);
 
-        neckAcc = (ImageView) findViewById(R.id.neckAccImage);
-        handsAcc = (ImageView) findViewById(R.id.handsAccImage);
-        headAcc = (ImageView) findViewById(R.id.headAccImage);
+        neckAcc = findViewById(R.id.neckAccImage);
+        handsAcc = findViewById(R.id.handsAccImage);
+        headAcc = findViewById(R.id.headAccImage);
 
-        rainAcc = (ImageView) findViewById(R.id.rainAccImage);
-        sunAcc = (ImageView) findViewById(R.id.sunAccImage);
+        rainAcc = findViewById(R.id.rainAccImage);
+        sunAcc = findViewById(R.id.sunAccImage);
 
         adView = findViewById(R.id.adView);
 
-        genderBtn = (ImageView) findViewById(R.id.imgButtonChange);
+        genderBtn = findViewById(R.id.imgButtonChange);
         // The button shows the gender a tap switches to, not the current one.
         if(CommonUtilities.getSelectedGender(this.getBaseContext()) == DatabaseManager.Gender.MAN){
             genderBtn.setImageResource(R.drawable.icon_female);
@@ -89,9 +88,9 @@ public class WardrobeActivity extends AppCompatActivity {
                 // Only the first matching extra is used, checked in the order twodays, hourly,
                 // nextDays. With no extras at all, nothing is filled in and the layout stays
                 // empty.
-                if(extras.containsKey("w2w.forecast.twodays")){
-                    Integer index = extras.getInt("w2w.forecast.twodays");
-                    temp = ((DayInfo) weatherInfo.getForecastDays().get(index)).getHigh();
+                if(extras.containsKey(CommonVariables.FORECAST_TWODAYS)){
+                    Integer index = extras.getInt(CommonVariables.FORECAST_TWODAYS);
+                    temp = weatherInfo.getForecastDays().get(index).getHigh();
                     // The THI description always takes Celsius. A Fahrenheit high is converted
                     // first and only the label keeps °F; for example, 86°F is passed as 30.
                     if(tUnit == WeatherInfo.TempUnit.FARHENHEIT){
@@ -104,15 +103,15 @@ public class WardrobeActivity extends AppCompatActivity {
 
                     // Index 0 is labelled as today, and any other index as the next day.
                     String datetime = index==0?getString(R.string.todayConditions):getString(R.string.nextDayConditions);
-                    forecast.setCode(((DayInfo) weatherInfo.getForecastDays().get(index)).getCode());
+                    forecast.setCode(weatherInfo.getForecastDays().get(index).getCode());
                     forecast.setTemp(forecastTemp);
-                    forecast.setText(((DayInfo) weatherInfo.getForecastDays().get(index)).getText());
+                    forecast.setText(weatherInfo.getForecastDays().get(index).getText());
                     forecast.setTime(datetime);
 
                     // Daily entries carry no time of day, so they are always shown as day.
                     isNight = false;
-                }else if(extras.containsKey("w2w.forecast.hourly")){
-                    Integer index = extras.getInt("w2w.forecast.hourly");
+                }else if(extras.containsKey(CommonVariables.FORECAST_HOURLY)){
+                    Integer index = extras.getInt(CommonVariables.FORECAST_HOURLY);
 
                     // When the hourly list is not in memory, it is rebuilt from the cached file.
                     // If it is still null after that, the default ForecastInfo stays in place and
@@ -122,7 +121,7 @@ public class WardrobeActivity extends AppCompatActivity {
                     }
 
                     if(weatherInfo.getHourlyInfo() != null){
-                        forecast = (ForecastInfo) weatherInfo.getHourlyInfo().get(index);
+                        forecast = weatherInfo.getHourlyInfo().get(index);
                         temp = CommonUtilities.parseTemperature(forecast.getTemp());
                         if(tUnit == WeatherInfo.TempUnit.FARHENHEIT){
                             forecastTemp = temp + "\u00B0F";
@@ -140,8 +139,8 @@ public class WardrobeActivity extends AppCompatActivity {
                     // and sunset. This is the only branch that can set isNight to true.
                     Date time = CommonUtilities.getDateFromString(forecast.getTime(), "HH:mm");
                     isNight = CommonUtilities.isNight(time, sunrise, sunset);
-                }else if(extras.containsKey("w2w.forecast.nextDays")){
-                    Integer index = extras.getInt("w2w.forecast.nextDays");
+                }else if(extras.containsKey(CommonVariables.FORECAST_NEXTDAYS)){
+                    Integer index = extras.getInt(CommonVariables.FORECAST_NEXTDAYS);
 
                     // This uses the same lazy reload from the cache file as the hourly branch.
                     if(weatherInfo.getNextDaysInfo() == null){
@@ -149,7 +148,7 @@ public class WardrobeActivity extends AppCompatActivity {
                     }
 
                     if(weatherInfo.getNextDaysInfo() != null){
-                        forecast = (ForecastInfo) weatherInfo.getNextDaysInfo().get(index);
+                        forecast = weatherInfo.getNextDaysInfo().get(index);
                         temp = CommonUtilities.parseTemperature(forecast.getTemp());
                         if(tUnit == WeatherInfo.TempUnit.FARHENHEIT){
                             forecastTemp = temp + "\u00B0F";
@@ -185,20 +184,20 @@ public class WardrobeActivity extends AppCompatActivity {
     private void setClothesMatching(){
         Typeface customFont = Typeface.createFromAsset(getAssets(), "segoe_script.ttf");
 
-        TextView date = (TextView) findViewById(R.id.wardrobeDate);
+        TextView date = findViewById(R.id.wardrobeDate);
         date.setText(forecast.getTime());
         date.setTypeface(customFont);
 
-        TextView temperatureMin = (TextView) findViewById(R.id.wardrobeTemperature);
-        temperatureMin.setText(forecastTemp);
-        temperatureMin.setTypeface(customFont);
+        TextView temperature = findViewById(R.id.wardrobeTemperature);
+        temperature.setText(forecastTemp);
+        temperature.setTypeface(customFont);
 
-        ImageView iconDay2 = (ImageView) findViewById(R.id.wardrobeIcon);
+        ImageView weatherIcon = findViewById(R.id.wardrobeIcon);
         // The condition icon is looked up by name as "yw_" plus the forecast code. getIdentifier
         // returns 0 when no drawable has that name.
         String iconImage = "yw_"+forecast.getCode();
         String pkgName = this.getPackageName();
-        iconDay2.setImageURI(Uri.parse("android.resource://" + pkgName + "/"
+        weatherIcon.setImageURI(Uri.parse("android.resource://" + pkgName + "/"
                 + getResources().getIdentifier(iconImage, "drawable", pkgName)));
 
         // A new WardrobeMgr is built on every call, so the outfit is recomputed each time.
@@ -261,17 +260,17 @@ public class WardrobeActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_zoom);
         dialog.setCancelable(true);
 
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.dialogTitle);
+        TextView txtTitle = dialog.findViewById(R.id.dialogTitle);
         txtTitle.setText(title);
 
-        Button btnOk = (Button) dialog.findViewById(R.id.dialogButtonCancel);
+        Button btnOk = dialog.findViewById(R.id.dialogButtonCancel);
         btnOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.dialogImage);
+        ImageView imageView = dialog.findViewById(R.id.dialogImage);
         if(image != null) {
             imageView.setImageResource(image);
         }else if (imgPath  != null){
