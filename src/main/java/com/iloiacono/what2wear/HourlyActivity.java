@@ -49,7 +49,7 @@ public class HourlyActivity extends Fragment {
             getActivity().registerReceiver(fragReceiver, GetMainNotificationsFilter());
 
             // Get the reference to the list view
-            listView = (ListView) view.findViewById(R.id.list);
+            listView = view.findViewById(R.id.list);
             updateWeatherInfoLayout(WeatherInfo.getInstance(mContext));
 
         }catch(Exception ex){

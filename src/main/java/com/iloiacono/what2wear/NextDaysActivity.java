@@ -50,7 +50,7 @@ public class NextDaysActivity extends Fragment {
             getActivity().registerReceiver(fragReceiver, GetMainNotificationsFilter());
 
             // Get the reference to the list view
-            listView = (ListView) view.findViewById(R.id.list);
+            listView = view.findViewById(R.id.list);
             updateWeatherInfoLayout(WeatherInfo.getInstance(mContext));
             
         }catch(Exception ex){

@@ -59,12 +59,12 @@ public class NowActivity extends Fragment {
         {
             try
             {
-                String value = intent.getAction();
-                log.debug("onReceive: " + value);
+                String action = intent.getAction();
+                log.debug("onReceive: " + action);
 
                 // This string must match the action added in GetMainNotificationsFilter, or the
                 // receiver never fires.
-                if(value.compareTo("com.iloiacono.what2wear.EVENT_INFO_UPDATED") == 0)
+                if(action.compareTo("com.iloiacono.what2wear.EVENT_INFO_UPDATED") == 0)
                     updateWeatherInfoLayout();
             }
             catch (Exception ex)
@@ -139,15 +139,15 @@ public class NowActivity extends Fragment {
             ((TextView)rootView.findViewById(R.id.textSelectedCity)).setText(info.getDisplayName());
             ((TextView)rootView.findViewById(R.id.textCurrentTemp)).setText(info.getCurrentTemp() + text);
 
-            ImageView imageView = ((ImageView)rootView.findViewById(R.id.imageCurrentConditions));
+            ImageView imageView = rootView.findViewById(R.id.imageCurrentConditions);
             // Condition icons are looked up by name, for example code 32 gives drawable "ywhd_32".
             // getIdentifier returns 0 when no drawable has that name.
-            String id = "ywhd_" + info.getCurrentCode();
+            String drawableName = "ywhd_" + info.getCurrentCode();
             String packageName = getActivity().getPackageName();
-            Uri imageUri = Uri.parse("android.resource://" + packageName + "/" + getResources().getIdentifier(id , "drawable", packageName));
+            Uri imageUri = Uri.parse("android.resource://" + packageName + "/" + getResources().getIdentifier(drawableName , "drawable", packageName));
             imageView.setImageURI(imageUri);
 
-            TextView textView = ((TextView)rootView.findViewById(R.id.textRealTemp));
+            TextView textView = rootView.findViewById(R.id.textRealTemp);
             Float temp = info.getRealTemp();
 
             // The real temperature is converted only when Fahrenheit is selected, so getRealTemp
@@ -159,7 +159,7 @@ public class NowActivity extends Fragment {
 
             ((TextView)rootView.findViewById(R.id.textHumidity)).setText(info.getCurrentHumidity() + "%");
 
-            textView = ((TextView)rootView.findViewById(R.id.textWind));
+            textView = rootView.findViewById(R.id.textWind);
             String windSpeed = info.getCurrentWindSpeed().toString();
             // The speed value is shown as returned, and only the label follows the selected unit.
             textView.setText(speedUnit == WeatherInfo.SpeedUnit.MPH ? windSpeed + "mph" : windSpeed + "Km/h");
@@ -168,7 +168,7 @@ public class NowActivity extends Fragment {
             ((TextView)rootView.findViewById(R.id.textSunset)).setText(CommonUtilities.formatDate(info.getSunset(), "HH:mm"));
             ((TextView)rootView.findViewById(R.id.textIndexDesc)).setText(info.getRealTempDesc());
 
-            RelativeLayout mainLayout = ((RelativeLayout)rootView.findViewById(R.id.layoutMain));
+            RelativeLayout mainLayout = rootView.findViewById(R.id.layoutMain);
 
             Drawable drawable = null;
             WeatherInfo.Condition condition = info.getWeatherCondition();
@@ -226,7 +226,7 @@ public class NowActivity extends Fragment {
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM HH:mm:ss", Locale.getDefault());
             ((TextView)rootView.findViewById(R.id.textUpdate)).setText(getString(R.string.updated) + ": " +
-                    dateFormat.format(CommonVariables.getProvider().getUpdateTime(WeatherForecastProvider.DataType.CURRENT)).toString());
+                    dateFormat.format(CommonVariables.getProvider().getUpdateTime(WeatherForecastProvider.DataType.CURRENT)));
 
             // Each hourly value is parsed after its unit suffix is stripped, for example "20°C"
             // becomes 20, and is then held in Fahrenheit. Both the graph data and its bounds use
@@ -278,13 +278,13 @@ public class NowActivity extends Fragment {
 
             if(info.getHourlyInfo() != null && info.getHourlyInfo().size() > 0)
             {
-                GraphView graphView = (GraphView)rootView.findViewById(R.id.tempGraph);
+                GraphView graphView = rootView.findViewById(R.id.tempGraph);
                 graphView.setVisibility(View.VISIBLE);
                 graphView.removeAllSeries();
 
-                BarGraphSeries<DataPoint> barGraphSeries1 = new BarGraphSeries<>(dataPoints);
+                BarGraphSeries<DataPoint> barGraphSeries = new BarGraphSeries<>(dataPoints);
 
-                barGraphSeries1.setValueDependentColor(new ValueDependentColor<DataPoint>() {
+                barGraphSeries.setValueDependentColor(new ValueDependentColor<DataPoint>() {
                     @Override
                     public int get(DataPoint data) {
                         // Bar colour is always chosen from the Celsius value, whatever unit is
@@ -296,7 +296,7 @@ public class NowActivity extends Fragment {
                 // A final copy is needed because text is assigned twice, and an anonymous class
                 // may only capture effectively final locals.
                 final String finalText = text;
-                barGraphSeries1.setOnDataPointTapListener(new OnDataPointTapListener() {
+                barGraphSeries.setOnDataPointTapListener(new OnDataPointTapListener() {
                     @Override
                     public void onTap(Series series, DataPointInterface dataPoint) {
                         Integer value = (int)dataPoint.getY();
@@ -308,7 +308,7 @@ public class NowActivity extends Fragment {
                     }
                 });
 
-                graphView.addSeries(barGraphSeries1);
+                graphView.addSeries(barGraphSeries);
 
                 StaticLabelsFormatter staticLabelsFormatter = new StaticLabelsFormatter(graphView);
                 staticLabelsFormatter.setHorizontalLabels(labels);

@@ -34,7 +34,6 @@ import java.util.Locale;
 
 import main.java.com.iloiacono.what2wear.common.CommonUtilities;
 import main.java.com.iloiacono.what2wear.common.CommonVariables;
-import main.java.com.iloiacono.what2wear.custom.DayInfo;
 import main.java.com.iloiacono.what2wear.database.DatabaseManager;
 import main.java.com.iloiacono.what2wear.database.WardrobeMgr;
 import main.java.com.iloiacono.what2wear.weather.DownloadInfo;
@@ -71,7 +70,7 @@ public class TabbedActivity extends Fragment {
 		// The pages are fragments nested inside this fragment, so the adapter needs the child
 		// fragment manager rather than the activity's.
 		mSectionsPagerAdapter = new SectionsPagerAdapter(this.getChildFragmentManager());	
-		mViewPager = (ViewPager) view.findViewById(R.id.pager);
+		mViewPager = view.findViewById(R.id.pager);
 		mViewPager.setAdapter(mSectionsPagerAdapter);
 		
         adView = view.findViewById(R.id.adView);
@@ -183,11 +182,9 @@ public class TabbedActivity extends Fragment {
                     provider = CommonVariables.getProvider();
 
                     // Set the city needed
-                    String city = searchCity;
-
                     TextView title = rootView
                             .findViewById(R.id.textSelectedCity);
-                    title.setText(city);
+                    title.setText(searchCity);
 
                     info = WeatherInfo
                             .getInstance(this.getContext());
@@ -325,7 +322,7 @@ public class TabbedActivity extends Fragment {
 		 * getMyClothesPath() + name + ".jpg". Any other type returns without showing a dialog.
 		 */
 		private void clothesZoomDialog(final Object param){
-			final Dialog returnDialog;
+			final Dialog zoomDialog;
 			String title = new String();
 			Integer res = null;
 			String path = null;
@@ -334,7 +331,7 @@ public class TabbedActivity extends Fragment {
 			}else if(param instanceof String){
 				// For example, param "shirt1" gives getMyClothesPath() + "shirt1.jpg". No
 				// separator is added between the two parts.
-				path = CommonVariables.getMyClothesPath() + (String) param + ".jpg";
+				path = CommonVariables.getMyClothesPath() + param + ".jpg";
 			}else
 				return;
 			
@@ -345,27 +342,27 @@ public class TabbedActivity extends Fragment {
 			else	
 				title = getString(R.string.ladieswear);
 			
-			returnDialog = new Dialog(getActivity(), R.style.AppCompatDialogStyle);
+			zoomDialog = new Dialog(getActivity(), R.style.AppCompatDialogStyle);
             // Must be called before setContentView; Android rejects window features requested
             // after content is added.
-            returnDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            returnDialog.setContentView(R.layout.dialog_zoom);
-            returnDialog.setCancelable(true);
+            zoomDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            zoomDialog.setContentView(R.layout.dialog_zoom);
+            zoomDialog.setCancelable(true);
             
 
-            TextView dialogName1 = (TextView) returnDialog.findViewById(R.id.dialogTitle);
-            dialogName1.setText(title);
+            TextView titleView = zoomDialog.findViewById(R.id.dialogTitle);
+            titleView.setText(title);
 
-            Button cancelButton = returnDialog.findViewById(R.id.dialogButtonCancel);
-            cancelButton.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {returnDialog.dismiss();} });
+            Button cancelButton = zoomDialog.findViewById(R.id.dialogButtonCancel);
+            cancelButton.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {zoomDialog.dismiss();} });
 
-            ImageView image = returnDialog.findViewById(R.id.dialogImage);
+            ImageView image = zoomDialog.findViewById(R.id.dialogImage);
             if(res != null)
             	image.setImageResource(res);
             else if(path != null)
             	image.setImageBitmap(BitmapFactory.decodeFile(path, null));
             
-         returnDialog.show();
+         zoomDialog.show();
 		}
 
 		/**
@@ -428,7 +425,7 @@ public class TabbedActivity extends Fragment {
 					imgView.setImageResource(((Integer) param).intValue());
 				} else if (param instanceof String) {
 					imgView.setImageBitmap(BitmapFactory.decodeFile(
-							CommonVariables.getMyClothesPath() + (String) param + ".jpg",
+							CommonVariables.getMyClothesPath() + param + ".jpg",
 							null));
 				}
 				imgView.setVisibility(View.VISIBLE);
@@ -461,27 +458,27 @@ public class TabbedActivity extends Fragment {
 				}
 
 				// get textview and imageviews references
-				TextView cityTv = rootView
+				TextView textView = rootView
 						.findViewById(R.id.textCurrentDesc);
-				cityTv.setText(info.getCurrentText());
+				textView.setText(info.getCurrentText());
 
-				cityTv = rootView.findViewById(R.id.textSelectedCity);
-				cityTv.setText(info.getSearchCity());
+				textView = rootView.findViewById(R.id.textSelectedCity);
+				textView.setText(info.getSearchCity());
 				
-				cityTv = rootView.findViewById(R.id.textCurrentTemp);
-				cityTv.setText(info.getCurrentTemp() + "°");
+				textView = rootView.findViewById(R.id.textCurrentTemp);
+				textView.setText(info.getCurrentTemp() + "°");
 				
 				ImageView imgView = rootView.findViewById(R.id.imageCurrentConditions);
 				imgView.setImageURI(CommonUtilities.GetResourceURI(
 						info.getCurrentCode(), null, getActivity()));
 
-				cityTv = rootView.findViewById(R.id.textRealTemp);
+				textView = rootView.findViewById(R.id.textRealTemp);
 				float temp = info.getRealTemp();
 				if (CommonUtilities.getSelectedTempUnit(this.getActivity()) == WeatherInfo.TempUnit.FARHENHEIT){
 					// Unlike the wardrobe page, this value is not rounded.
-					cityTv.setText(CommonUtilities.convertCelsiusToFarhenheit(temp) + "°F");
+					textView.setText(CommonUtilities.convertCelsiusToFarhenheit(temp) + "°F");
 				}else{
-					cityTv.setText(temp + "°C");
+					textView.setText(temp + "°C");
 				}
 				// the thermometer bar always works on the Celsius value
 				ProgressBar pView = rootView.findViewById(R.id.thermBar);
@@ -490,56 +487,56 @@ public class TabbedActivity extends Fragment {
 				pView.setProgress(Math.round(temp) + 24);
 					
 				
-				cityTv = rootView.findViewById(R.id.textHumidity);
-				cityTv.setText(getString(R.string.humidity) + " " + info.getCurrentHumidity()
+				textView = rootView.findViewById(R.id.textHumidity);
+				textView.setText(getString(R.string.humidity) + " " + info.getCurrentHumidity()
 						+ "%");
 
-				cityTv = rootView.findViewById(R.id.textWind);
+				textView = rootView.findViewById(R.id.textWind);
 				String wind = getString(R.string.wind) + " "
 						+ info.getCurrentWindSpeed();
 				if (CommonUtilities.getSelectedSpeedUnit(this.getActivity()) == WeatherInfo.SpeedUnit.MPH)
 					wind = wind + "mph";
 				else
 					wind = wind + "Km/h";
-				cityTv.setText(wind);
+				textView.setText(wind);
 
-				cityTv = rootView.findViewById(R.id.textIndexDesc);
-				cityTv.setText(info.getRealTempDesc());
+				textView = rootView.findViewById(R.id.textIndexDesc);
+				textView.setText(info.getRealTempDesc());
 			
-				cityTv = rootView.findViewById(R.id.textTodayDesc);
-				cityTv.setText(((DayInfo) info.getForecastDays().get(0)).getText());
+				textView = rootView.findViewById(R.id.textTodayDesc);
+				textView.setText(info.getForecastDays().get(0).getText());
 
-				cityTv = rootView.findViewById(R.id.textTodayMaxTemp);
-				cityTv.setText(((DayInfo) info.getForecastDays().get(0)).getHigh() + "°");
+				textView = rootView.findViewById(R.id.textTodayMaxTemp);
+				textView.setText(info.getForecastDays().get(0).getHigh() + "°");
 				
-				cityTv = rootView.findViewById(R.id.textTodayMinTemp);
-				cityTv.setText(((DayInfo) info.getForecastDays().get(0)).getLow() + "°");
+				textView = rootView.findViewById(R.id.textTodayMinTemp);
+				textView.setText(info.getForecastDays().get(0).getLow() + "°");
 				
 				imgView = rootView.findViewById(R.id.imageTodayConditions);
 				imgView.setImageURI(CommonUtilities.GetResourceURI(
-						((DayInfo) info.getForecastDays().get(0)).getCode(), null, getActivity()));
+						info.getForecastDays().get(0).getCode(), null, getActivity()));
 
-				cityTv = rootView.findViewById(R.id.textNextDayDesc);
-				cityTv.setText(((DayInfo) info.getForecastDays().get(1)).getText());
+				textView = rootView.findViewById(R.id.textNextDayDesc);
+				textView.setText(info.getForecastDays().get(1).getText());
 				
-				cityTv = rootView.findViewById(R.id.textNextDayMaxTemp);
-				cityTv.setText(((DayInfo) info.getForecastDays().get(1)).getHigh() + "°");
+				textView = rootView.findViewById(R.id.textNextDayMaxTemp);
+				textView.setText(info.getForecastDays().get(1).getHigh() + "°");
 				
-				cityTv = rootView.findViewById(R.id.textNextDayMinTemp);
-				cityTv.setText(((DayInfo) info.getForecastDays().get(1)).getLow() + "°");
+				textView = rootView.findViewById(R.id.textNextDayMinTemp);
+				textView.setText(info.getForecastDays().get(1).getLow() + "°");
 				
 				imgView = rootView.findViewById(R.id.imageNextDayConditions);
 				imgView.setImageURI(CommonUtilities.GetResourceURI(
-						((DayInfo) info.getForecastDays().get(1)).getCode(), null, getActivity()));
+						info.getForecastDays().get(1).getCode(), null, getActivity()));
 
 				// set background
-				RelativeLayout _vwMain = rootView.findViewById(R.id.layoutMain);
+				RelativeLayout mainLayout = rootView.findViewById(R.id.layoutMain);
 				Drawable background = CommonUtilities.getBackground(
 						info, info.getIsNight(), getActivity());
 				// Alpha 200 of 255 leaves the background about 78% opaque.
 				background.setAlpha(200);
 
-				_vwMain.setBackgroundDrawable(background);
+				mainLayout.setBackgroundDrawable(background);
 			} catch (Exception e) {
 				log.debug("Exception", e);
 			}

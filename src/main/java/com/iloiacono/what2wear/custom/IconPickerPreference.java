@@ -25,6 +25,7 @@ import main.java.com.iloiacono.what2wear.R;
 import main.java.com.iloiacono.what2wear.common.CommonUtilities;
 import main.java.com.iloiacono.what2wear.common.CommonVariables;
 import main.java.com.iloiacono.what2wear.common.LicenseChecker;
+import main.java.com.iloiacono.what2wear.common.Preferences;
 
 /**
  * A ListPreference whose dialog lists IconItem rows, each with a radio button. The chosen row's
@@ -61,18 +62,18 @@ public class IconPickerPreference extends ListPreference {
         super.onBindView(view);
         // The stored value goes through parseInt, so any non-numeric string under this key throws
         // NumberFormatException. The default "0" selects the first set.
-        selectedIconFile = CommonUtilities.GetResourceURI(30,Integer.parseInt(preferences.getString("pref_iconset", "0")), mContext);
+        selectedIconFile = CommonUtilities.GetResourceURI(30,Integer.parseInt(preferences.getString(Preferences.PREF_ICON_SET, Preferences.DEF_ICON_SET)), mContext);
         // icon must be found before updateIcon runs, since updateIcon dereferences it.
-        icon = (ImageView) view.findViewById(R.id.iconSelected);
+        icon = view.findViewById(R.id.iconSelected);
         updateIcon();
-        summary = (TextView) view.findViewById(R.id.summary);
+        summary = view.findViewById(R.id.summary);
         // Only the first checked item sets the summary. With no list, or nothing checked, the
         // summary keeps its current text.
         if (icons != null)
             for (int i = 0; i < icons.size(); i++) {
-                IconItem sen = icons.get(i);
-                if (sen.isChecked()) {
-                    summary.setText(sen.getName());
+                IconItem item = icons.get(i);
+                if (item.isChecked()) {
+                    summary.setText(item.getName());
                     break;
                 }
             }
@@ -87,18 +88,18 @@ public class IconPickerPreference extends ListPreference {
         super.onDialogClosed(positiveResult);
         if (icons != null)
             for (int i = 0; i < icons.size(); i++) {
-                IconItem sen = icons.get(i);
-                if (sen.isChecked()) {
+                IconItem item = icons.get(i);
+                if (item.isChecked()) {
                     SharedPreferences.Editor editor = preferences.edit();
                     // The index is stored as text so that onBindView's parseInt can read it back;
                     // for example, the third item is saved as "2".
-                    editor.putString("pref_iconset", String.valueOf(i));
+                    editor.putString(Preferences.PREF_ICON_SET, String.valueOf(i));
                     editor.apply();
                     // Shows the item's own file, whereas onBindView derives the URI from the
                     // stored index.
-                    selectedIconFile = sen.getFile();
+                    selectedIconFile = item.getFile();
                     updateIcon();
-                    summary.setText(sen.getName());
+                    summary.setText(item.getName());
                     break;
                 }
             }
@@ -177,15 +178,15 @@ public class IconPickerPreference extends ListPreference {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(resource, parent, false);
                 holder = new ViewHolder();
-                holder.iconName = (TextView) convertView.findViewById(R.id.iconName);
-                holder.iconImage = (ImageView) convertView.findViewById(R.id.iconImage);
-                holder.radioButton = (RadioButton) convertView.findViewById(R.id.iconRadio);
+                holder.iconName = convertView.findViewById(R.id.iconName);
+                holder.iconImage = convertView.findViewById(R.id.iconImage);
+                holder.radioButton = convertView.findViewById(R.id.iconRadio);
                 holder.position = position;
                 convertView.setTag(holder);
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        ViewHolder holder = (ViewHolder) arg0.getTag();
+                    public void onClick(View v) {
+                        ViewHolder holder = (ViewHolder) v.getTag();
                         // Afterwards exactly one item is checked, the tapped one. Dismissing then
                         // triggers onDialogClosed, which saves it.
                         for (int i = 0; i < icons.size(); i++) {
@@ -203,7 +204,7 @@ public class IconPickerPreference extends ListPreference {
 
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         for (int i = 0; i < icons.size(); i++) {
                             if (i == position) {
                                 icons.get(i).setChecked(true);

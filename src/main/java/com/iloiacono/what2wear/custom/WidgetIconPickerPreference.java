@@ -25,6 +25,7 @@ import main.java.com.iloiacono.what2wear.R;
 import main.java.com.iloiacono.what2wear.common.CommonUtilities;
 import main.java.com.iloiacono.what2wear.common.CommonVariables;
 import main.java.com.iloiacono.what2wear.common.LicenseChecker;
+import main.java.com.iloiacono.what2wear.common.Preferences;
 
 /**
  * Same picker as IconPickerPreference, but it stores the widget's choice under
@@ -61,17 +62,17 @@ public class WidgetIconPickerPreference extends ListPreference {
 		super.onBindView(view);
 		// parseInt throws if the stored string is not a decimal index. The default "0" selects the
 		// first set.
-		selectedIconFile = CommonUtilities.GetResourceURI(30,Integer.parseInt(preferences.getString("pref_widget_iconset", "0")), mContext);
+		selectedIconFile = CommonUtilities.GetResourceURI(30,Integer.parseInt(preferences.getString(Preferences.PREF_WIDGET_ICON_SET, Preferences.DEF_WIDGET_ICON_SET)), mContext);
 		// icon has to be bound before updateIcon uses it.
-		icon = (ImageView) view.findViewById(R.id.iconSelected);
+		icon = view.findViewById(R.id.iconSelected);
 		updateIcon();
-		summary = (TextView) view.findViewById(R.id.summary);
+		summary = view.findViewById(R.id.summary);
         // The summary names the first checked item. If there is none, it is left unchanged.
         if (icons != null)
             for (int i = 0; i < icons.size(); i++) {
-                IconItem sen = icons.get(i);
-                if (sen.isChecked()) {
-                	summary.setText(sen.getName());
+                IconItem item = icons.get(i);
+                if (item.isChecked()) {
+                	summary.setText(item.getName());
                     break;
                 }
             }
@@ -84,17 +85,17 @@ public class WidgetIconPickerPreference extends ListPreference {
 		super.onDialogClosed(positiveResult);
         if (icons != null)
             for (int i = 0; i < icons.size(); i++) {
-                IconItem sen = icons.get(i);
-                if (sen.isChecked()) {
+                IconItem item = icons.get(i);
+                if (item.isChecked()) {
                     SharedPreferences.Editor editor = preferences.edit();
                     // The index is stored as a string to match the parseInt read in onBindView;
                     // for example, the first item is saved as "0".
-                    editor.putString("pref_widget_iconset", String.valueOf(i));
+                    editor.putString(Preferences.PREF_WIDGET_ICON_SET, String.valueOf(i));
                     // commit writes synchronously on this thread, unlike apply.
                     editor.commit();
-                    selectedIconFile = sen.getFile();
+                    selectedIconFile = item.getFile();
                     updateIcon();
-                    summary.setText(sen.getName());
+                    summary.setText(item.getName());
                     break;
                 }
             }
@@ -170,15 +171,15 @@ public class WidgetIconPickerPreference extends ListPreference {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(resource, parent, false);
                 holder = new ViewHolder();
-                holder.iconName = (TextView) convertView.findViewById(R.id.iconName);
-                holder.iconImage = (ImageView) convertView.findViewById(R.id.iconImage);
-                holder.radioButton = (RadioButton) convertView.findViewById(R.id.iconRadio);
+                holder.iconName = convertView.findViewById(R.id.iconName);
+                holder.iconImage = convertView.findViewById(R.id.iconImage);
+                holder.radioButton = convertView.findViewById(R.id.iconRadio);
                 holder.position = position;
                 convertView.setTag(holder);
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
-                        ViewHolder holder = (ViewHolder) arg0.getTag();
+                    public void onClick(View v) {
+                        ViewHolder holder = (ViewHolder) v.getTag();
                         // Checks only the tapped item and clears the rest. The dismiss then runs
                         // onDialogClosed, which persists the choice.
                         for (int i = 0; i < icons.size(); i++) {
@@ -196,7 +197,7 @@ public class WidgetIconPickerPreference extends ListPreference {
 
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         for (int i = 0; i < icons.size(); i++) {
                             if (i == position) {
                                 icons.get(i).setChecked(true);

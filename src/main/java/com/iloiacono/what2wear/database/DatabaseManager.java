@@ -147,9 +147,7 @@ public class DatabaseManager {
         // Keeps only clothes whose category row has the given name.
         qb.join(ClothesDao.Properties.Category_id, Categories.class, CategoriesDao.Properties.Id)
                 .where(CategoriesDao.Properties.Name.eq(category));
-        List<Clothes> list = qb.list();
-
-        return list;
+        return qb.list();
     }
 
     public List<My_Clothes> getMyClothesByCategory(String category) {
@@ -172,8 +170,7 @@ public class DatabaseManager {
         // A null id lets the DAO assign the row id. Category and color are narrowed from long to
         // int.
         My_Clothes myClothes = new My_Clothes(null, name, (int) category, (int) colorId);
-        long id = myClothesDao.insert(myClothes);
-        return (int) id;
+        return (int) myClothesDao.insert(myClothes);
     }
 
     public void deleteMyClothesElement(My_Clothes myClothesDelete) {

@@ -225,32 +225,32 @@ public class WardrobeMgr {
 	 */
 	private ClosetItem GetDress(String category) {
 		try {
-			List<ClosetItem> c = new ArrayList<ClosetItem>();
-			List<Clothes> o = new ArrayList<Clothes>();
-			List<My_Clothes> mc = new ArrayList<My_Clothes>();
+			List<ClosetItem> candidates = new ArrayList<ClosetItem>();
+			List<Clothes> stockClothes = new ArrayList<Clothes>();
+			List<My_Clothes> myClothes = new ArrayList<My_Clothes>();
 			// MY_CLOTHES falls back to the stock catalogue only when the user has no item in this
 			// category; ALL merges both lists; DEFAULT and any other value use the catalogue
 			// alone.
 			switch (closet) {
 				case MY_CLOTHES: 
-					mc = this.dbManager.getMyClothesByCategory(category);
-					if(mc.size() == 0)
-						o = this.dbManager.getClothesByCategory(category);
+					myClothes = this.dbManager.getMyClothesByCategory(category);
+					if(myClothes.size() == 0)
+						stockClothes = this.dbManager.getClothesByCategory(category);
 				break;
-				case ALL: mc = this.dbManager.getMyClothesByCategory(category);
-						o = this.dbManager.getClothesByCategory(category);
+				case ALL: myClothes = this.dbManager.getMyClothesByCategory(category);
+						stockClothes = this.dbManager.getClothesByCategory(category);
 				break;
 				case DEFAULT:
-				default: o = this.dbManager.getClothesByCategory(category);
+				default: stockClothes = this.dbManager.getClothesByCategory(category);
 					break;
 			}
-			for (Clothes item : o)
-				c.add(new ClosetItem(item.getId(),item.getImage_name(),item.getCategory_id(),item.getColor_id(), false));
-			for (My_Clothes item : mc)
-				c.add(new ClosetItem(item.getId(),item.getImage_name(),item.getCategory_id(),item.getColor_id(), true));
+			for (Clothes item : stockClothes)
+				candidates.add(new ClosetItem(item.getId(),item.getImage_name(),item.getCategory_id(),item.getColor_id(), false));
+			for (My_Clothes item : myClothes)
+				candidates.add(new ClosetItem(item.getId(),item.getImage_name(),item.getCategory_id(),item.getColor_id(), true));
 			// An empty list makes nextInt(0) throw IllegalArgumentException, which the catch turns
 			// into null, so a category with no items leaves that slot empty.
-			return c.get(new Random().nextInt(c.size()));
+			return candidates.get(new Random().nextInt(candidates.size()));
 		} catch (Exception e) {
 			log.debug("Exception for key: " + category, e);
 			return null;
